@@ -1,0 +1,350 @@
+package com.tortelio.videoeditor;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Chronometer;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.ScheduledExecutorService;
+
+public class ImageActivity extends Activity {
+	String pathvideo;
+	Intent intent;
+	ImageView screenshot, play, pause, back;
+	Bitmap photo;
+	VideoView video;
+	private FileOutputStream out;
+	File file;
+	ScheduledExecutorService worker;
+	 int maxValue;
+	SeekBar seekbar;
+	Uri selectedImage;
+	File newDir;
+	Chronometer timer;
+	int countUp;
+	private String countText;
+	private String durationText;
+	TextView timertext, seektime;
+	
+	String path, fotoname, s;
+	String root;
+	boolean connected = false;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.imageactivity);
+		AdView adView = (AdView) this.findViewById(R.id.adView);
+		AdRequest adRequest = new AdRequest.Builder()
+				.addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
+				.addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE").build();
+		// Start loading the ad in the background.
+		adView.loadAd(adRequest);
+
+		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);          
+		if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED 
+		    	|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+			 connected = true;
+		    	adView.setVisibility(View.VISIBLE);
+		}else{
+			connected = false;
+			adView.setVisibility(View.GONE);
+		}
+		 intent = getIntent();
+			// The "path" extra must name a readable video. lengthvideo below throws if it cannot
+			// get a duration.
+			pathvideo = intent.getStringExtra("path");
+		video = (VideoView) findViewById(R.id.video);
+	video.setVideoPath(pathvideo);
+		screenshot = (ImageView) findViewById(R.id.screenshot);
+		play = (ImageView) findViewById(R.id.play);
+		pause = (ImageView) findViewById(R.id.pause);
+		back = (ImageView) findViewById(R.id.back);
+		seekbar = (SeekBar) findViewById(R.id.seekbar);
+		timer = (Chronometer) findViewById(R.id.timer);
+
+		timertext = (TextView) findViewById(R.id.timertext);
+	
+		// The duration in milliseconds sets the seek bar range, the icon-reset delay and the total
+		// shown by the timer.
+		maxValue = lengthvideo(pathvideo);
+		
+		video.start();
+		pause.setVisibility(View.GONE);
+		play.setVisibility(View.VISIBLE);
+		// The delay counts from now, so pausing or seeking does not shift when the icon resets.
+		someMethod();
+		timer.start();
+
+		video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				// Max and progress are both in milliseconds, so progress passes straight to
+				// seekTo.
+				seekbar.setMax(maxValue);
+				// The first update comes after 500 ms. Later updates come every second while
+				// playing.
+				seekbar.postDelayed(onEverySecond, 500);
+			}
+		});
+		
+		video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+
+			@Override
+			public void onCompletion(MediaPlayer arg0) {
+
+				pause.setVisibility(View.GONE);
+				play.setVisibility(View.VISIBLE);
+				seekbar.setProgress(0);
+
+			}
+		});
+		pause.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				pause.setVisibility(View.GONE);
+				play.setVisibility(View.VISIBLE);
+				video.pause();
+			}
+		});
+		play.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				play.setVisibility(View.GONE);
+				pause.setVisibility(View.VISIBLE);
+				video.start();
+				video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+					
+					@Override
+					public void onPrepared(MediaPlayer mp) {
+						seekbar.setMax(maxValue);
+						seekbar.postDelayed(onEverySecond, 500);
+					}
+				});
+			}
+		});
+
+		screenshot.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View arg0) {
+				video.pause();
+				// frame time in microseconds
+				time = video.getCurrentPosition() * 1000;
+
+				// getVideoFrame reads the static time, so time must be set before this call.
+				photo = getVideoFrame(pathvideo);
+
+				String s = storeImage();
+				Intent i = new Intent(ImageActivity.this, VideoPlayer.class);
+				i.putExtra("filenew", s);
+				startActivity(i);
+
+			}
+		});
+
+		seekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
+
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+
+			}
+
+			@Override
+			public void onProgressChanged(SeekBar seekBar, int progress,
+					boolean fromUser) {
+				if (fromUser) {
+					
+					video.seekTo(progress);
+				}
+			}
+		});
+		timer.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+
+			@Override
+			public void onChronometerTick(Chronometer chronometer) {
+
+				countUp = video.getCurrentPosition();
+				// Integer division already truncates, e.g. 61500 ms gives 61 s, which shows as
+				// "1:01".
+				countUp = Math.round(countUp / 1000);
+
+				int duration = (maxValue);
+				duration = duration / 1000;
+
+				// both values are in seconds here
+				long seconds = countUp;
+				// Seconds below 10 get a leading zero: 65 s becomes "1:05" and 75 s becomes
+				// "1:15".
+				if ((countUp % 60) <= 9) {
+					countText = seconds / 60 + ":0" + seconds % 60;
+				} else {
+					countText = seconds / 60 + ":" + seconds % 60;
+				}
+				if ((duration % 60) <= 9) {
+					durationText = duration / 60 + ":0" + duration % 60;
+				} else {
+					durationText = duration / 60 + ":" + duration % 60;
+				}
+
+				timertext.setText(countText + " / " + durationText);
+
+			}
+		});
+
+		back.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View arg0) {
+				finish();
+			}
+		});
+
+	}
+	 /**
+	  * The runnable re-posts itself only while playing. After a pause, updates resume only when
+	  * onPrepared posts it again.
+	  */
+	 private Runnable onEverySecond = new Runnable() {
+	        @Override
+	        public void run() {
+	            if (seekbar != null)
+	                seekbar.setProgress(video.getCurrentPosition());
+
+	            if (video.isPlaying()) {
+	                seekbar.postDelayed(onEverySecond, 1000);
+	            }
+	        }
+	    };
+
+
+	/**
+	 * Position in microseconds. The int product of milliseconds times 1000 holds positions up to
+	 * about 2147 s (35 min).
+	 */
+	public static int time;
+
+	@TargetApi(10)
+	@SuppressLint("NewApi")
+	public static Bitmap getVideoFrame(String path) {
+		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+		mediaMetadataRetriever.setDataSource(path);
+		// Without an option argument, the retriever returns a sync frame near this time, not
+		// necessarily the exact one.
+		Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(time);
+		
+		return bitmap;
+	}
+
+	public void someMethod(){
+	    Handler handler = new Handler();
+	    handler.postDelayed(new Runnable() {
+	        @Override
+	        public void run() {
+	            // runs once the length of the video has passed
+	            play.setImageDrawable(getResources().getDrawable(R.drawable.play));
+	        }
+	    }, maxValue);
+	}
+	@SuppressLint({ "NewApi", "InlinedApi" })
+	@TargetApi(10)
+	public int lengthvideo(String path) {
+
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+		retriever.setDataSource(path);
+		String time = retriever
+				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		// This throws if the file has no duration metadata. The int cast holds durations up to
+		// about 24 days.
+		long timeInmillisec = Long.parseLong(time);
+		 Integer i = (int) timeInmillisec;
+		
+		return i;
+
+	}
+
+	public String storeImage() {
+		root = Environment.getExternalStorageDirectory().toString();
+		newDir = new File(root + "/VideoEditor_Image");
+		if (!newDir.exists()) {
+			newDir.mkdir();
+		}
+		// The name uses the day of month and a 12-hour time with AM/PM, e.g.
+		// "Image07-03-15-42-PM.jpg". Two saves in the same second, or at the same time on the same
+		// day of another month, overwrite each other.
+		SimpleDateFormat date = new SimpleDateFormat("dd");
+		SimpleDateFormat time = new SimpleDateFormat("hh-mm-ss-a");
+		String currentDate = date.format(new Date());
+		String currenttime = time.format(new Date());
+		String fotoname = "Image" + currentDate + "-" + currenttime + ".jpg";
+		file = new File(newDir, fotoname);
+		s = file.getAbsolutePath();
+		try {
+			out = new FileOutputStream(file);
+
+			// PNG is lossless, so the quality value of 90 has no effect.
+			photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+			Toast.makeText(getApplicationContext(), "Saved\n" + s,
+					Toast.LENGTH_LONG).show();
+			out.flush();
+			out.close();
+
+		} catch (Exception e) {
+		}
+		 // The path is returned even if writing failed in the try above.
+		 return file.getPath();
+	}
+
+	
+	/**
+	 * Treats progress as a percentage, e.g. progress 50 with 90500 ms gives 90 s, then 45 s,
+	 * returned as 45000 ms.
+	 */
+	public int progressToTimer(int progress, int totalDuration) {
+		int currentDuration = 0;
+		totalDuration = totalDuration / 1000;
+		currentDuration = (int) ((((double) progress) / 100) * totalDuration);
+		return (currentDuration * 1000);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Playback also restarts here right after onCreate and whenever the screen returns.
+		if (video != null) 
+		video.start();
+		
+	}
+}
