@@ -40,6 +40,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public static float density;
     int videoChosen;
     /**
+     * The tile (a View) or drawer item (a MenuItem) whose tap asked for storage permission.
+     */
+    Object asked;
+    /**
      * The interstitial is static and is replaced with a new one every time onCreate runs.
      */
     static InterstitialAd interstitial;
@@ -146,10 +150,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
         int id = item.getItemId();
+        asked = item;
         if (id == R.id.video)
         {
-            // Tells the code 101 grant handler to also open FolderActivity. Nothing in this class
-            // resets it to 0.
             videoChosen = 1;
             if (PermissionsUtility.getInstance().checkStoragePermission(this))
             {
@@ -208,16 +211,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // Storage grant: always opens VideoFolder, whichever tile asked. It stacks
-            // FolderActivity on top when videoChosen is 1.
+            // Storage grant: the tap that asked is handled again and now opens its screen.
             case 101: {
                 // An empty grantResults means the request was cancelled, and it is handled as a
                 // denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivity(new Intent(this, VideoFolder.class));
-                    if (videoChosen == 1) {
-                        startActivity(new Intent(this, FolderActivity.class));
-                    }
+                    if (asked instanceof View) onClick((View) asked);
+                    else if (asked != null) onNavigationItemSelected((MenuItem) asked);
                 }
                 else
                     {
@@ -241,7 +241,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     @Override
     public void onClick(View view) {
         // Each tile sets check first and opens its screen only if storage permission is already
-        // held. Otherwise the code 101 grant path runs later and opens VideoFolder.
+        // held. Otherwise the code 101 grant path runs later and opens it then.
+        asked = view;
         switch (view.getId()) {
             case R.id.phototovideo :
                 check=1;

@@ -280,14 +280,13 @@ public class ReverseVideo extends Activity implements OnClickListener {
             String[] children = myDir.list();
             // Rename the extracted frames with descending numbers
             for (int i = 0; i < children.length; i++) {
-                // children[0] becomes pic{n} and children[n-1] becomes pic1, so the encoder, which
-                // reads pic1 upward, takes the listed frames last to first; with 3 frames,
-                // children[2] becomes pic1 and children[0] becomes pic3.
+                // Image{i+1} becomes pic{n-i}, so the encoder, which reads pic1 upward, takes the
+                // frames last to first; with 3 frames, Image3 becomes pic1 and Image1 becomes pic3.
                 int k = children.length - i;
 
                 String fname = ("pic" + k + ".jpg");
 
-                File from = new File(myDir, children[i]);
+                File from = new File(myDir, "Image" + (i + 1) + ".jpg");
                 File to = new File(myDir, fname);
                 from.renameTo(to);
             }

@@ -150,7 +150,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                         // seekTo takes milliseconds, so the fraction is scaled by the duration.
                         mMediaPlayer.seekTo((int)(duration*progress));
                     }catch (Exception e){}
-                    Trimonly.this.progress.setProgress((int) videoTimelineView.getLeftProgress() *duration);
+                    Trimonly.this.progress.setProgress((int) (videoTimelineView.getLeftProgress() *duration));
                     minValue=videoTimelineView.getLeftProgress() *duration;
                     try{ textleft.setText(convert((int) minValue));} catch (ParseException e) {e.printStackTrace();}
                 }
@@ -163,7 +163,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                         mMediaPlayer.setOnSeekCompleteListener(null);
                         mMediaPlayer.seekTo((int)(duration*progress));
                     } catch (Exception e) {}
-                    Trimonly.this.progress.setProgress((int) videoTimelineView.getLeftProgress() *duration);
+                    Trimonly.this.progress.setProgress((int) (videoTimelineView.getLeftProgress() *duration));
                     // Only the right edge updates maxValue and the right label. The left edge owns
                     // minValue.
                     maxValue = videoTimelineView.getRightProgress() * duration;

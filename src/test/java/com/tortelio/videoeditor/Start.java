@@ -1,0 +1,41 @@
+package com.tortelio.videoeditor;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The app's start in its host: launches the activity that the manifest's launcher intent names
+ * and prints what the home screen shows. Run it with the README's start command.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    @Test
+    public void start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<?> launcher = Class.forName(launch.getComponent().getClassName());
+        MainActivity home = (MainActivity) Robolectric.buildActivity(launcher.asSubclass(MainActivity.class), launch).setup().get();
+        System.out.println("Started " + launcher.getSimpleName());
+        ViewGroup tiles = (ViewGroup) home.phototovideo.getParent();
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            System.out.println("tile: " + ((TextView) tile).getText());
+        }
+        Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
+        for (int i = 0; i < drawer.size(); i++) {
+            System.out.println("drawer: " + drawer.getItem(i).getTitle());
+        }
+    }
+}
