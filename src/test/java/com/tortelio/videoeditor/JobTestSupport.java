@@ -143,6 +143,20 @@ public abstract class JobTestSupport {
                 "-preset", "ultrafast", "-g", "5", "-c:a", "aac", "-shortest");
     }
 
+    /** A silent video, one second of each colour. */
+    File colors(String name, String first, String second) throws Exception {
+        return make(name, "-f", "lavfi", "-i", "color=" + first + ":s=160x120:d=1", "-f", "lavfi", "-i",
+                "color=" + second + ":s=160x120:d=1", "-filter_complex", "[0][1]concat=n=2", "-pix_fmt", "yuv420p",
+                "-c:v", "libx264", "-preset", "ultrafast");
+    }
+
+    /** The file that the screen handed to VideoPlayer, which it started last. */
+    static File played(Activity screen) {
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoPlayer.class.getName(), intent.getComponent().getClassName());
+        return new File(intent.getStringExtra("filenew"));
+    }
+
     /** What the device would read from the file: its duration, for the retriever and MediaPlayer. */
     static void register(File file) throws Exception {
         String ms = String.valueOf(Math.round(seconds(file) * 1000));

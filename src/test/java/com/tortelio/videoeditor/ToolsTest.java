@@ -1,0 +1,100 @@
+package com.tortelio.videoeditor;
+
+import android.app.AlertDialog;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+
+import java.io.File;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** The tools behind tiles 2, 5, 6, 8 and 9, each reached from its tile through VideoFolder. */
+public class ToolsTest extends JobTestSupport {
+
+    File converted(ConvertorFragment convert, int format) {
+        convert.music.performClick();
+        ListView formats = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+        formats.performItemClick(null, format, format);
+        runTasks();
+        return played(convert);
+    }
+
+    @Test
+    public void convertWritesEachOfTheSixFormats() throws Exception {
+        File video = clip("DCIM/clip.mp4", "320x240", 1);
+        ConvertorFragment convert = tool(R.id.convertor, video, ConvertorFragment.class);
+        String[] containers = {"mp4", "matroska", "flv", "mov", "3gp", "avi"};
+        String[] extensions = {".mp4", ".mkv", ".flv", ".mov", ".3gp", ".avi"};
+        for (int i = 0; i < containers.length; i++) {
+            File out = converted(convert, i);
+            assertEquals(new File(storage, "VideoEditor_Video"), out.getParentFile());
+            assertTrue(out.getName(), out.getName().startsWith("Convert") && out.getName().endsWith(extensions[i]));
+            assertTrue(probe(out, "format=format_name").contains(containers[i]));
+        }
+    }
+
+    @Test
+    public void compressGivesASmaller640x480VideoAt20Fps() throws Exception {
+        File video = clip("DCIM/big.mp4", "1280x720", 2);
+        File out = converted(tool(R.id.compress, video, ConvertorFragment.class), 0);
+        assertTrue(probe(out, "stream=width,height,r_frame_rate").startsWith("640\n480\n20/1"));
+        assertTrue(out.length() < video.length());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void screenshotSavesTheFrameAtTheCurrentPosition() throws Exception {
+        File video = colors("DCIM/redgreen.mp4", "red", "lime");
+        File frame = new File(storage, "frame.png");
+        run("ffmpeg", Arrays.asList("-ss", "1.5", "-i", video.getPath(), "-frames:v", "1", frame.getPath()));
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1500000, BitmapFactory.decodeFile(frame.getPath()));
+        ImageActivity shot = tool(R.id.vtoimage, video, ImageActivity.class);
+        shot.video.seekTo(1500);
+        shot.screenshot.performClick();
+        File image = played(shot);
+        assertEquals(new File(storage, "VideoEditor_Image"), image.getParentFile());
+        int pixel = BitmapFactory.decodeFile(image.getPath()).getPixel(80, 60);
+        assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
+    }
+
+    @Test
+    public void extractMusicWritesAnMp3AsLongAsTheVideo() throws Exception {
+        File video = clip("DCIM/song.mp4", "320x240", 3);
+        Extractmusic extract = tool(R.id.mp3, video, Extractmusic.class);
+        extract.findViewById(R.id.music).performClick();
+        runTasks();
+        File mp3 = played(extract);
+        assertEquals(new File(storage, "VideoEditor_Music"), mp3.getParentFile());
+        assertEquals("mp3", probe(mp3, "format=format_name"));
+        assertEquals(seconds(video), seconds(mp3), 0.1);
+    }
+
+    @Test
+    public void reverseGivesTheFramesInReverseOrder() throws Exception {
+        File video = colors("DCIM/redblue.mp4", "red", "blue");
+        File frames = new File(storage, "frames");
+        frames.mkdirs();
+        run("ffmpeg", Arrays.asList("-i", video.getPath(), "-r", "16", "-f", "image2", frames + "/Image%d.jpg"));
+        ReverseVideo reverse = tool(R.id.reverse, video, ReverseVideo.class);
+        reverse.music.performClick();
+        runTasks();
+        File out = played(reverse);
+        assertTrue(out.getName().startsWith("Reverse"));
+        assertEquals(String.valueOf(frames.list().length), probe(out, "stream=nb_frames"));
+        assertTrue(color(out, 0.2)[2] > 200 && color(out, 1.8)[0] > 200);
+    }
+
+    @Test
+    public void pickerWithoutVideosListsNothing() {
+        VideoFolder folder = picker(R.id.convertor);
+        assertEquals(0, ((ListView) folder.findViewById(R.id.gridView1)).getCount());
+    }
+}
