@@ -125,13 +125,19 @@ public abstract class JobTestSupport {
         return false;
     }
 
-    /** Makes a file under external storage with ffmpeg and registers its duration. */
-    File make(String name, String... ffmpegArgs) throws Exception {
+    /** Makes a file under external storage with ffmpeg. */
+    File ffmpeg(String name, String... ffmpegArgs) throws Exception {
         File file = new File(storage, name);
         file.getParentFile().mkdirs();
         List<String> args = new ArrayList<String>(Arrays.asList(ffmpegArgs));
         args.add(file.getPath());
         run("ffmpeg", args);
+        return file;
+    }
+
+    /** Makes a video or sound file and registers its duration. */
+    File make(String name, String... ffmpegArgs) throws Exception {
+        File file = ffmpeg(name, ffmpegArgs);
         register(file);
         return file;
     }
