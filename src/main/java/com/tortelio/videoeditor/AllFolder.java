@@ -10,9 +10,6 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,15 +30,7 @@ public class AllFolder extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.videofolder);
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        parent = (LinearLayout) findViewById(R.id.parent);
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        parent = VideoFolder.showFolder(this, R.layout.videofolder);
         VideoFolder.findFiles(Environment.getExternalStorageDirectory(), PHOTO_TYPES, photos);
         adapter = new VideoFolder.FileAdapter(this, photos, selected);
         ListView listView = (ListView) findViewById(R.id.gridView1);

@@ -15,9 +15,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdView;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,14 +32,7 @@ public class AudioPlay extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.folder_actibity);
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        VideoFolder.showFolder(this, R.layout.folder_actibity);
         root = Environment.getExternalStorageDirectory() + "/VideoEditor_Music";
         VideoFolder.findFiles(new File(root), Collections.singletonList(".mp3"), fileName);
         listView = (ListView) findViewById(R.id.gridView1);

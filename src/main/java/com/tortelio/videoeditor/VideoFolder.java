@@ -61,15 +61,7 @@ public class VideoFolder extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.videofolder);
-        ((AdView) findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
-        parent = (LinearLayout) findViewById(R.id.parent);
-        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        parent = showFolder(this, R.layout.videofolder);
         findFiles(Environment.getExternalStorageDirectory(), VIDEO_TYPES, videos);
         ListView listView = (ListView) findViewById(R.id.gridView1);
         listView.setAdapter(new FileAdapter(this, videos, null));
@@ -103,6 +95,19 @@ public class VideoFolder extends Activity {
                 }
             });
         }
+    }
+
+    /** Shows a list layout with its banner and back button; returns the layout's root. */
+    static LinearLayout showFolder(final Activity activity, int layout) {
+        activity.setContentView(layout);
+        ((AdView) activity.findViewById(R.id.adView)).loadAd(new AdRequest.Builder().build());
+        activity.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.finish();
+            }
+        });
+        return (LinearLayout) activity.findViewById(R.id.parent);
     }
 
     void choose(String path) {

@@ -4,16 +4,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The app's start in its host: launches the activity that the manifest's launcher intent names
@@ -30,8 +28,7 @@ public class Start {
         System.out.println("Started " + launcher.getSimpleName());
         ViewGroup tiles = (ViewGroup) home.phototovideo.getParent();
         for (int i = 0; i < tiles.getChildCount(); i++) {
-            View tile = tiles.getChildAt(i);
-            System.out.println("tile: " + ((TextView) tile).getText());
+            System.out.println("tile: " + ((TextView) tiles.getChildAt(i)).getText());
         }
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         for (int i = 0; i < drawer.size(); i++) {
