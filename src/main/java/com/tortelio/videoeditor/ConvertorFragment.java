@@ -80,8 +80,8 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // Indexes 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; the ad is shown only
         // when one of them is connected.
-        if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        if (connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                connectivityManager.getNetworkInfo(1) != null && connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
             mAdView.setVisibility(View.VISIBLE);
         } else {

@@ -72,8 +72,8 @@ public class FolderActivity extends Activity {
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);          
 		// Network types 0 and 1 are mobile and Wi-Fi. The banner is shown only when one of them is
 		// connected at creation time.
-		if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED 
-		    	|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED 
+		    	|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 			 connected = true;
 		    	adView.setVisibility(View.VISIBLE);
 		}else{

@@ -66,8 +66,8 @@ public class ImageActivity extends Activity {
 		adView.loadAd(adRequest);
 
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);          
-		if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED 
-		    	|| cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED 
+		    	|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
 			 connected = true;
 		    	adView.setVisibility(View.VISIBLE);
 		}else{

@@ -90,7 +90,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         NetworkInfo mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // The ad view is shown only when mobile data or Wi-Fi reports CONNECTED.
-        if(mobile.getState() == NetworkInfo.State.CONNECTED || wifi.getState() == NetworkInfo.State.CONNECTED){
+        if((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED)){
             connected=true;
             mAdView.setVisibility(View.VISIBLE);
         }else{

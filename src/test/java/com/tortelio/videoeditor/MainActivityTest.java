@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -15,6 +16,7 @@ import android.widget.ViewFlipper;
 import org.junit.Test;
 
 import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +109,19 @@ public class MainActivityTest extends JobTestSupport {
             Field openState = DrawerLayout.LayoutParams.class.getDeclaredField("openState");
             openState.setAccessible(true);
             assertEquals(4, openState.getInt(home.findViewById(R.id.nav_view).getLayoutParams()) & 4);
+        }
+    }
+
+    @Test
+    public void screensOpenOnADeviceWithoutAMobileRadio() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        String video = clip("DCIM/clip.mp4", "160x120", 1).getPath();
+        Intent intent = new Intent().putExtra("path", video).putExtra("filenew", video);
+        Class<?>[] screens = {MainActivity.class, ConvertorFragment.class, Extractmusic.class, ImageActivity.class,
+                ReverseVideo.class, Trimonly.class, VideoPlayer.class, FolderActivity.class, ImageFromVideo.class};
+        for (Class<?> screen : screens) {
+            Robolectric.buildActivity(screen.asSubclass(Activity.class), intent).setup();
         }
     }
 }
