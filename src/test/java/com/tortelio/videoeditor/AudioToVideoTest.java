@@ -23,6 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,18 +104,46 @@ public class AudioToVideoTest extends JobTestSupport {
         return !shown.isEmpty() && "Adding music complete".equals(shown.get(0).extras.getString(Notification.EXTRA_TEXT));
     }
 
+    /** Runs OrientationProgress on a run that fails: the screen ends, cancelled, and keeps the video. */
+    Activity failedRun(File music) throws Exception {
+        File video = clip("DCIM/clip.mp4", "160x120", 1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrientationProgress.class)
+                .putExtra("file", video.getPath()).putExtra("pathmusic", music.getPath())
+                .putExtra("file1", new File(storage, "out.mp4").getPath());
+        Activity progress = waitUntilFinished(Robolectric.buildActivity(OrientationProgress.class, intent).setup().get());
+        assertTrue(video.exists());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(progress).getResultCode());
+        return progress;
+    }
+
     @Test
     public void musicThatFfmpegRejectsEndsWithTheFailedStatus() throws Exception {
-        File video = clip("DCIM/clip.mp4", "160x120", 1);
         File notMusic = new File(storage, "notmusic.mp3");
         Files.write(notMusic.toPath(), "no sound here".getBytes());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrientationProgress.class)
-                .putExtra("file", video.getPath()).putExtra("pathmusic", notMusic.getPath())
-                .putExtra("file1", new File(storage, "out.mp4").getPath());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(notMusic.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        Activity progress = waitUntilFinished(Robolectric.buildActivity(OrientationProgress.class, intent).setup().get());
+        Activity progress = failedRun(notMusic);
         File log = new File(progress.getFilesDir(), "vk.log");
         assertTrue(shows(progress, "Check: " + log + " for more information."));
         assertTrue(new String(Files.readAllBytes(log.toPath())).trim().endsWith("Transcoding Status: Failed"));
+    }
+
+    @Test
+    public void musicThePlayerCannotOpenEndsTheRunAndItsProgressPolling() throws Exception {
+        failedRun(ffmpeg("song.mp3", "-f", "lavfi", "-i", "sine=duration=1"));
+        for (int i = 0; i < 20 && progressPolling(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(progressPolling());
+    }
+
+    static boolean progressPolling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(OrientationProgress.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

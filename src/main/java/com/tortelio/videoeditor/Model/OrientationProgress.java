@@ -122,7 +122,7 @@ public class OrientationProgress extends Activity {
                 try {
                     runTranscodingUsingLoader();
                     // Also sent after a failed vk.run, because runTranscodingUsingLoader catches
-                    // those errors itself.
+                    // those errors itself; the handler then finds the screen already finishing.
                     handler.sendEmptyMessage(FINISHED_TRANSCODING_MSG);
                 } catch (Exception e) {
                     Log.e("threadmessage", e.getMessage());
@@ -148,6 +148,8 @@ public class OrientationProgress extends Activity {
                     while (true) {
 
                         sleep(300);
+                        // Read before the log, so a run that ended at 100 is still seen as such.
+                        boolean workerEnded = !worker.isAlive();
                         progressPercentage = pc.calcProgress();
 
                         // 0 means nothing has been parsed from the log yet, and 100 is handled
@@ -169,7 +171,7 @@ public class OrientationProgress extends Activity {
 
                         }
 
-                        // This is the loop's only normal exit. Until the log reports 100, the
+                        // The normal exit. Until the log reports 100 or the worker ends, the
                         // thread keeps polling every 300 ms. setProgress(0, 0, false) removes the
                         // bar from the notification.
                         if (progressPercentage == 100) {
@@ -181,6 +183,10 @@ public class OrientationProgress extends Activity {
                             } catch (Exception e) {
                                 Log.i("ffmpeg4android", "Android 2.3 or below? " + e.getMessage());
                             }
+                            break;
+                        }
+                        // A run that failed or was cancelled may never report 100.
+                        if (workerEnded) {
                             break;
                         }
 
@@ -224,9 +230,9 @@ public class OrientationProgress extends Activity {
                         }
                     }
                     finish();
-                } else {
-                    // On completion the input at path is deleted. -1 is RESULT_OK, and the output
-                    // path goes back under "path".
+                } else if (!isFinishing()) {
+                    // On success the input at path is deleted. -1 is RESULT_OK, and the output
+                    // path goes back under "path". A failed run has already finished the screen.
                     File f = new File(path);
                     if (f.exists()) {
                         f.delete();
@@ -263,6 +269,8 @@ public class OrientationProgress extends Activity {
         path1 = getIntent().getStringExtra("file1");
         pathmusic = getIntent().getStringExtra("pathmusic");
 
+        // A run that never starts must not be judged by the previous run's log.
+        new File(vkLogPath).delete();
         vk = new LoadJNI();
         try {
             // Errors raised while compress1 builds the command are caught by the same Throwable
@@ -294,7 +302,7 @@ public class OrientationProgress extends Activity {
         if (commandValidationFailedFlag) {
             rc = "Command Vaidation Failed";
         } else {
-            // Status text parsed from vk.log. Only the exact failure text below is acted on.
+            // Status text parsed from vk.log. Anything but the success text is a failure.
             rc = GeneralUtils.getReturnCodeFromLog(vkLogPath);
         }
 
@@ -304,9 +312,8 @@ public class OrientationProgress extends Activity {
 
             @Override
             public void run() {
-                // Any other status, including the validation-failure text, falls through without
-                // finishing here.
-                if (status.equals("Transcoding Status: Failed")) {
+                // Any status but success, the validation-failure text included, finishes here.
+                if (!status.equals("Transcoding Status: Finished OK")) {
                     Snackbar.make(layout, "Check: " + vkLogPath + " for more information.", Snackbar.LENGTH_SHORT).show();
                     finish();
                 }
