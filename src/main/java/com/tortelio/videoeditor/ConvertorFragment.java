@@ -33,6 +33,7 @@ import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
@@ -272,6 +273,14 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Leaving the screen stops playback and the polling loop; onResume starts both again.
+        video.pause();
+        handler.removeCallbacks(seekRunnable);
+    }
+
     /**
      * Builds the output file and starts the background conversion; result is the extension
      * including its dot.
@@ -320,8 +329,8 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
 
     /**
      * Runs on the AsyncTask worker thread and blocks until ffmpeg finishes. Any Throwable,
-     * including a native failure, is only printed, so callers detect success by whether the file
-     * exists.
+     * including a native failure, is only printed, and a failed run's partial file is removed, so
+     * callers detect success by whether the file exists.
      */
     public void compress() {
 
@@ -335,6 +344,10 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
                     "-aspect", "16:9", "-preset", "ultrafast", file.toString()};
 
             loader.run(complexCommand, workFolder, getApplicationContext());
+            if (GeneralUtils.getReturnCodeFromLog(workFolder + "/vk.log").equals("Transcoding Status: Failed")) {
+                file.delete();
+                return;
+            }
             // Registers the new file with MediaStore so gallery apps list it; DATE_TAKEN comes
             // from the file's modification time.
             ContentValues values = new ContentValues(4);

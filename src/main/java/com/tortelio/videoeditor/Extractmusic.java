@@ -17,10 +17,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
@@ -192,6 +194,14 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Leaving the screen stops playback and the polling loop; onResume starts both again.
+        video.pause();
+        handler.removeCallbacks(seekRunnable);
+    }
+
     /**
      * Called from doInBackground, so both the naming and the ffmpeg run happen off the UI thread.
      */
@@ -230,6 +240,10 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             // and the mp3 format is forced.
             command = new String[]{"ffmpeg", "-y", "-i", videoPath, "-strict", "experimental", "-vn", "-ar", "44100", "-ac", "2", "-ab", "256k", "-f", "mp3", file.toString()};
             loader.run(command, workFolder,Extractmusic.this);
+            // A failed run may leave a partial file, which is removed.
+            if (GeneralUtils.getReturnCodeFromLog(workFolder + "/vk.log").equals("Transcoding Status: Failed")) {
+                file.delete();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -256,6 +270,10 @@ public class Extractmusic extends Activity implements View.OnClickListener {
             // The dismiss is guarded so a dialog that is no longer showing is left alone.
             if (progressBar.isShowing()) {
                 progressBar.dismiss();
+            }
+            if (!file.exists()) {
+                Toast.makeText(getApplicationContext(), "The music could not be extracted", Toast.LENGTH_SHORT).show();
+                return;
             }
             Intent intent=new Intent(Extractmusic.this,VideoPlayer.class);
             intent.putExtra("filenew",file.getPath());

@@ -25,6 +25,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -238,6 +239,13 @@ public class ReverseVideo extends Activity implements OnClickListener {
         }
     }
 
+    public void onPause() {
+        super.onPause();
+        // Leaving the screen stops playback and the polling; onResume starts both again.
+        video.pause();
+        able.removeCallbacks(able2);
+    }
+
     protected void saveandconvert() throws IOException {
 
         progressBar.show();
@@ -268,15 +276,14 @@ public class ReverseVideo extends Activity implements OnClickListener {
             String workFolder1 = getApplicationContext().getFilesDir().getAbsolutePath();
             // Frames are taken at 16 per second and compress() encodes them at the same 16, so the
             // length is kept: a 10 s clip gives 160 frames, and 160 / 16 = 10 s.
-            String cmdStr = "ffmpeg -i " + path + " -r 16 -f image2 -qscale:v 25 /sdcard/videokit/Image%d.jpg";
-            complex = GeneralUtils.utilConvertToComplex(cmdStr);
-            // Any failure here, native ones included, is only logged, and the rename loop below
-            // still runs on whatever the folder holds.
+            complex = new String[]{"ffmpeg", "-i", path, "-r", "16", "-f", "image2", "-qscale:v", "25", "/sdcard/videokit/Image%d.jpg"};
+            // Any failure here, native ones included, is only logged; a failed run's status in
+            // vk.log keeps the rename loop below from running on whatever the folder holds.
             vk.run(complex, workFolder1, ReverseVideo.this);
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        if (myDir.isDirectory()) {
+        if (myDir.isDirectory() && !GeneralUtils.getReturnCodeFromLog(getFilesDir() + "/vk.log").equals("Transcoding Status: Failed")) {
             String[] children = myDir.list();
             // Rename the extracted frames with descending numbers
             for (int i = 0; i < children.length; i++) {
@@ -315,6 +322,11 @@ public class ReverseVideo extends Activity implements OnClickListener {
                 String cmdStr = "ffmpeg -y -r 16 -i /sdcard/videokit/pic%d.jpg -preset ultrafast " + f.toString();
                 complex = GeneralUtils.utilConvertToComplex(cmdStr);
                 vk.run(complex, workFolder, ReverseVideo.this);
+            }
+            // A failed encode may leave a partial file: it is removed, and nothing is registered.
+            if (GeneralUtils.getReturnCodeFromLog(workFolder + "/vk.log").equals("Transcoding Status: Failed")) {
+                f.delete();
+                return;
             }
 
             // Inserting the file into MediaStore lets apps that query it find the new video;
@@ -382,6 +394,10 @@ public class ReverseVideo extends Activity implements OnClickListener {
 
             myDir.delete();
 
+            if (!f.exists()) {
+                Toast.makeText(getApplicationContext(), "The video could not be reversed", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Intent q = new Intent(ReverseVideo.this, VideoPlayer.class);
             q.putExtra("filenew", f.getAbsolutePath());
             // The player receives the new file's path under "filenew" and the value 1 under

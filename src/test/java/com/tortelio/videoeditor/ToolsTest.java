@@ -1,20 +1,29 @@
 package com.tortelio.videoeditor;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.Handler;
 import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The tools behind tiles 2, 5, 6, 8 and 9, each reached from its tile through VideoFolder. */
 public class ToolsTest extends JobTestSupport {
@@ -79,7 +88,7 @@ public class ToolsTest extends JobTestSupport {
 
     @Test
     public void reverseGivesTheFramesInReverseOrder() throws Exception {
-        File video = colors("DCIM/redblue.mp4", "red", "blue");
+        File video = colors("DCIM/red blue.mp4", "red", "blue");
         File frames = new File(storage, "frames");
         frames.mkdirs();
         run("ffmpeg", Arrays.asList("-i", video.getPath(), "-r", "16", "-f", "image2", frames + "/Image%d.jpg"));
@@ -90,6 +99,33 @@ public class ToolsTest extends JobTestSupport {
         assertTrue(out.getName().startsWith("Reverse"));
         assertEquals(String.valueOf(frames.list().length), probe(out, "stream=nb_frames"));
         assertTrue(color(out, 0.2)[2] > 200 && color(out, 1.8)[0] > 200);
+    }
+
+    @Test
+    public void reverseOfAVideoWithoutPicturesOpensNoPlayer() throws Exception {
+        File sound = make("DCIM/voice.mp4", "-f", "lavfi", "-i", "sine=duration=1", "-c:a", "aac");
+        ReverseVideo reverse = tool(R.id.reverse, sound, ReverseVideo.class);
+        reverse.music.performClick();
+        runTasks();
+        assertNull(shadowOf(reverse).getNextStartedActivity());
+        assertEquals("The video could not be reversed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingAToolStopsItsSeekBarPollingUntilItComesBack() throws Exception {
+        File video = clip("DCIM/clip.mp4", "160x120", 1);
+        ConvertorFragment convert = tool(R.id.convertor, video, ConvertorFragment.class);
+        Extractmusic extract = tool(R.id.mp3, video, Extractmusic.class);
+        ReverseVideo reverse = tool(R.id.reverse, video, ReverseVideo.class);
+        Object[][] polls = {{convert, convert.handler, convert.seekRunnable},
+                {extract, extract.handler, extract.seekRunnable}, {reverse, reverse.able, reverse.able2}};
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Object[] poll : polls) {
+            instrumentation.callActivityOnPause((Activity) poll[0]);
+            assertFalse(((Handler) poll[1]).hasCallbacks((Runnable) poll[2]));
+            instrumentation.callActivityOnResume((Activity) poll[0]);
+            assertTrue(((Handler) poll[1]).hasCallbacks((Runnable) poll[2]));
+        }
     }
 
     @Test
