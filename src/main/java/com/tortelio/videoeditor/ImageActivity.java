@@ -27,6 +27,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.ScheduledExecutorService;
@@ -94,8 +95,8 @@ public class ImageActivity extends Activity {
 		maxValue = lengthvideo(pathvideo);
 		
 		video.start();
-		pause.setVisibility(View.GONE);
-		play.setVisibility(View.VISIBLE);
+		pause.setVisibility(View.VISIBLE);
+		play.setVisibility(View.GONE);
 		// The delay counts from now, so pausing or seeking does not shift when the icon resets.
 		someMethod();
 		timer.start();
@@ -140,6 +141,9 @@ public class ImageActivity extends Activity {
 				play.setVisibility(View.GONE);
 				pause.setVisibility(View.VISIBLE);
 				video.start();
+				// The video is already prepared, so the listener below does not run again.
+				seekbar.removeCallbacks(onEverySecond);
+				seekbar.postDelayed(onEverySecond, 500);
 				video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 					
 					@Override
@@ -157,12 +161,16 @@ public class ImageActivity extends Activity {
 			public void onClick(View arg0) {
 				video.pause();
 				// frame time in microseconds
-				time = video.getCurrentPosition() * 1000;
+				time = video.getCurrentPosition() * 1000L;
 
 				// getVideoFrame reads the static time, so time must be set before this call.
 				photo = getVideoFrame(pathvideo);
 
 				String s = storeImage();
+				// Nothing was saved, so there is nothing to share.
+				if (s == null) {
+					return;
+				}
 				Intent i = new Intent(ImageActivity.this, VideoPlayer.class);
 				i.putExtra("filenew", s);
 				startActivity(i);
@@ -234,8 +242,8 @@ public class ImageActivity extends Activity {
 
 	}
 	 /**
-	  * The runnable re-posts itself only while playing. After a pause, updates resume only when
-	  * onPrepared posts it again.
+	  * The runnable re-posts itself only while playing. After a pause, updates resume when the
+	  * play button posts it again.
 	  */
 	 private Runnable onEverySecond = new Runnable() {
 	        @Override
@@ -251,10 +259,9 @@ public class ImageActivity extends Activity {
 
 
 	/**
-	 * Position in microseconds. The int product of milliseconds times 1000 holds positions up to
-	 * about 2147 s (35 min).
+	 * Position in microseconds, a long so that positions past 35 minutes fit.
 	 */
-	public static int time;
+	public static long time;
 
 	@TargetApi(10)
 	@SuppressLint("NewApi")
@@ -264,7 +271,11 @@ public class ImageActivity extends Activity {
 		// Without an option argument, the retriever returns a sync frame near this time, not
 		// necessarily the exact one.
 		Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(time);
-		
+		try {
+			mediaMetadataRetriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return bitmap;
 	}
 
@@ -286,6 +297,11 @@ public class ImageActivity extends Activity {
 		retriever.setDataSource(path);
 		String time = retriever
 				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+		try {
+			retriever.release();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// This throws if the file has no duration metadata. The int cast holds durations up to
 		// about 24 days.
 		long timeInmillisec = Long.parseLong(time);
@@ -314,16 +330,25 @@ public class ImageActivity extends Activity {
 		try {
 			out = new FileOutputStream(file);
 
-			// PNG is lossless, so the quality value of 90 has no effect.
-			photo.compress(Bitmap.CompressFormat.PNG, 90, out);
+			// JPEG at quality 90, as the .jpg name says.
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			Toast.makeText(getApplicationContext(), "Saved\n" + s,
 					Toast.LENGTH_LONG).show();
 			out.flush();
 			out.close();
 
 		} catch (Exception e) {
+			// Nothing usable was saved: the stream is closed, the partial file removed and no
+			// path returned.
+			try {
+				out.close();
+			} catch (Exception closing) {
+			}
+			file.delete();
+			Toast.makeText(getApplicationContext(), "The image could not be saved",
+					Toast.LENGTH_LONG).show();
+			return null;
 		}
-		 // The path is returned even if writing failed in the try above.
 		 return file.getPath();
 	}
 

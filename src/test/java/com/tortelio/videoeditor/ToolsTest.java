@@ -6,6 +6,7 @@ import android.app.Instrumentation;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -17,6 +18,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -72,6 +74,22 @@ public class ToolsTest extends JobTestSupport {
         assertEquals(new File(storage, "VideoEditor_Image"), image.getParentFile());
         int pixel = BitmapFactory.decodeFile(image.getPath()).getPixel(80, 60);
         assertTrue(Color.green(pixel) > 200 && Color.red(pixel) < 50);
+    }
+
+    @Test
+    public void videoToImageUpdatesItsSeekBarAfterPauseAndPlayAndSavesNoFrameItCannotRead() throws Exception {
+        ImageActivity shot = tool(R.id.vtoimage, clip("DCIM/clip.mp4", "160x120", 3), ImageActivity.class);
+        shadowOf(shot.video).getOnPreparedListener().onPrepared(null);
+        shot.pause.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shot.play.performClick();
+        shot.video.seekTo(1500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(1500, shot.seekbar.getProgress());
+        // No frame is registered at 1.5 s: the device could not read one.
+        shot.screenshot.performClick();
+        assertNull(shadowOf(shot).getNextStartedActivity());
+        assertEquals(0, new File(storage, "VideoEditor_Image").list().length);
     }
 
     @Test
