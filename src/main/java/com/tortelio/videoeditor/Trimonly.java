@@ -265,11 +265,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) { }
     /**
-     * Returning false leaves the release of the SurfaceTexture to the app rather than the
-     * TextureView.
+     * Returning true lets the TextureView release the SurfaceTexture; a new one comes with the
+     * next onSurfaceTextureAvailable.
      */
     @Override
-    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { return false; }
+    public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) { return true; }
     @Override
     public void onSurfaceTextureUpdated(SurfaceTexture surface) { }
     @Override
@@ -290,7 +290,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         }
     }
     public void initMediaPlayer(SurfaceTexture paramSurfaceTexture){
-        if (mMediaPlayer == null) ;
+        if (mMediaPlayer != null) recyle();
         try{
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(finalpath);
@@ -358,6 +358,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         retriever.setDataSource(path);
         // The duration metadata is a string of milliseconds. parseLong throws if it is missing.
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         long timeInmillisec = Long.parseLong( time );
         // An int holds up to 2,147,483,647 ms, about 24.8 days.
         Integer i = (int) timeInmillisec;
@@ -370,7 +375,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
      * timescale of 1000 and 33-unit samples, startTime 1.0 picks sample 30, which begins at 0.99
      * s.
      */
-    private Void trimVideo(String path,String finalPath,double startTime,double endTime) {
+    private Void trimVideo(String path,String finalPath,double startTime,double endTime) throws IOException {
         Movie movie=null;
         try{
             file = new FileDataSourceImpl(path);
@@ -378,8 +383,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             movie = mc.build(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new LinkedList<Track>());
@@ -422,15 +429,19 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             try {
                 // fos and fc are kept in fields so onPostExecute and a later onPreExecute can
                 // close them after this method returns.
+                // The previous track's write is closed first; the last write holds all tracks.
+                if (fos != null) fos.close();
                 fos = new FileOutputStream(dst);
                 fc = fos.getChannel();
                 try {
                     out3.writeContainer(fc);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    throw e;
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
         return null;
@@ -490,6 +501,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                     trimVideo(finalpath,path1,minValue/1000, maxValue/1000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return false;
                 }
                 return  true;
             } catch (Exception e) {
@@ -510,8 +522,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
             try {
                 // Closes the output channel, the output stream and the source file opened by
-                // trimVideo.
-                fc.close();fos.close();file.close();
+                // trimVideo; a failed trim may not have opened them.
+                if (fc != null) fc.close(); if (fos != null) fos.close(); if (file != null) file.close();
 
             } catch (IOException e2) {
                 e2.printStackTrace();
@@ -616,6 +628,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         try {
             retriever.setDataSource(path);
             Bitmap bmp = retriever.getFrameAtTime();
+            retriever.release();
             videoHeight = bmp.getHeight();
             videoWidth = bmp.getWidth();
         } catch (Exception e) {
@@ -635,6 +648,11 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         }else{
             wd=wr;
             he=rat2*wr;
+        }
+        // Scaled to the width, a tall video can still be too high for the available height.
+        if(he>hr){
+            wd=rat1*hr;
+            he=hr;
         }
         newwidth =(int)wd;
         newheight =(int)he;

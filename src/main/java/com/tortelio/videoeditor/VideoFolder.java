@@ -62,7 +62,8 @@ public class VideoFolder extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         parent = showFolder(this, R.layout.videofolder);
-        findFiles(Environment.getExternalStorageDirectory(), VIDEO_TYPES, videos);
+        // Trim reads the video with mp4parser, which hangs on containers outside the MP4 family.
+        findFiles(Environment.getExternalStorageDirectory(), MainActivity.check == 7 ? Arrays.asList(".mp4", ".3gp", ".mov") : VIDEO_TYPES, videos);
         ListView listView = (ListView) findViewById(R.id.gridView1);
         listView.setAdapter(new FileAdapter(this, videos, null));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

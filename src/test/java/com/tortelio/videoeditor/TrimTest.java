@@ -4,6 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ListView;
 
 import com.tortelio.videoeditor.Model.VideoTimelineView;
 
@@ -23,7 +24,11 @@ public class TrimTest extends JobTestSupport {
     VideoTimelineView timeline;
 
     void open(int seconds) throws Exception {
-        trim = tool(R.id.trim, clip("DCIM/clip.mp4", "320x240", seconds), Trimonly.class);
+        open("DCIM/clip.mp4", seconds);
+    }
+
+    void open(String name, int seconds) throws Exception {
+        trim = tool(R.id.trim, clip(name, "320x240", seconds), Trimonly.class);
         // The device hands the player its surface.
         trim.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
         timeline = (VideoTimelineView) trim.findViewById(R.id.video_timeline_view);
@@ -77,5 +82,25 @@ public class TrimTest extends JobTestSupport {
         tick();
         assertTrue(shows(trim, "Size of original video is selected, no need to trim!"));
         assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    @Test
+    public void trimThatCannotWriteItsVideoSaysSoAndOpensNoPlayer() throws Exception {
+        // A file stands where the videos' folder should be, so nothing can be written there.
+        new File(storage, "VideoEditor_Video").createNewFile();
+        open(6);
+        drag(0, 0.5f);
+        tick();
+        assertTrue(shows(trim, "Error in trimming Video!"));
+        assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    @Test
+    public void trimListsOnlyTheVideosMp4parserReads() throws Exception {
+        File mp4 = clip("DCIM/a.mp4", "160x120", 1);
+        clip("DCIM/b.mkv", "160x120", 1);
+        ListView list = (ListView) picker(R.id.trim).findViewById(R.id.gridView1);
+        assertEquals(1, list.getCount());
+        assertEquals(mp4.getPath(), list.getItemAtPosition(0));
     }
 }
