@@ -37,6 +37,7 @@ import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -216,6 +217,11 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
         retriever.setDataSource(Videopath);
         String duration = null;
         duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         long timeInmillisec = Long.parseLong(duration);
         Integer time = (int) timeInmillisec;
         return time;
@@ -371,6 +377,11 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
 
         // Frame at one second into the video
         Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1000000);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return bitmap;
     }
 

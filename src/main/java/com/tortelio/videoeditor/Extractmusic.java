@@ -26,6 +26,7 @@ import com.netcompss.ffmpeg4android.GeneralUtils;
 import com.netcompss.loader.LoadJNI;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -139,6 +140,11 @@ public class Extractmusic extends Activity implements View.OnClickListener {
         retriever.setDataSource(Videopath);
         String duration = null;
         duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         long timeInmillisec = Long.parseLong(duration);
         Integer time = (int) timeInmillisec;
         return time;

@@ -325,10 +325,10 @@ public class FolderActivity extends Activity {
 							if (anew.exists())
 
 							{
-								anew.delete();
-								// The name leaves the list only when the file existed, keeping the
-								// list in step with the folder.
-								fileName.remove(pos);
+								// The name leaves the list only when the file is really gone,
+								// keeping the list in step with the folder.
+								if (anew.delete())
+									fileName.remove(pos);
 							} else {
 								Snackbar.make(parent,"not exist", Snackbar.LENGTH_SHORT).show();
 							}

@@ -228,13 +228,15 @@ public class ImageFromVideo extends Activity {
             String abc=fileName.get(position);
             String file_dir = root + "/VideoEditor_Image/" + abc;
             File file = new File(file_dir);
-            FileProvider.getUriForFile(ImageFromVideo.this,
+            Uri contentUri = FileProvider.getUriForFile(ImageFromVideo.this,
                     getPackageName().toString() + ".myfileprovider",
                     file);
             Intent videoClient = new Intent();
             videoClient.setAction(Intent.ACTION_VIEW);
             videoClient.setType("image/*");
-            videoClient.setDataAndType(Uri.parse("file://" + file), "image/*");
+            videoClient.setDataAndType(contentUri, "image/*");
+            // Without this grant the viewing app cannot open the content URI.
+            videoClient.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(videoClient);
             adapter.notifyDataSetChanged();
             listView.invalidateViews();
@@ -300,10 +302,9 @@ public class ImageFromVideo extends Activity {
                     File anew=new File(para2);
                     if(anew.exists())
                     {
-                        anew.delete();
-                        // The name is removed whenever the file existed, whatever delete()
-                        // returns.
-                        fileName.remove(pos);
+                        // The name is removed only when the file is really gone.
+                        if (anew.delete())
+                            fileName.remove(pos);
                     }
                     else
                     {

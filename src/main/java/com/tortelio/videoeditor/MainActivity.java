@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     Object asked;
     /**
-     * The interstitial is static and is replaced with a new one every time onCreate runs.
+     * Each screen has its own interstitial, made in onCreate, so no ad outlives its screen.
      */
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
     String moreApps = "https://play.google.com/store/apps/developer?id=Example+Developer";
     String rateing = "https://play.google.com/store/apps/details?id=com.example.videoapp";
     String kara = "https://play.google.com/store/apps/details?id=com.example.appone";

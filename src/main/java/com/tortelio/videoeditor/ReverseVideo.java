@@ -183,6 +183,11 @@ public class ReverseVideo extends Activity implements OnClickListener {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(path);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         // If the file has no duration entry, parseLong throws and onCreate ends here.
         long duration = Long.parseLong(time);

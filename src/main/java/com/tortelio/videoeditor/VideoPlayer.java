@@ -32,7 +32,7 @@ public class VideoPlayer extends Activity {
     File file;
     Intent intent;
     int check;
-    static InterstitialAd interstitial;
+    InterstitialAd interstitial;
     boolean connected = false, checker = false;
 
     @Override
@@ -84,7 +84,7 @@ public class VideoPlayer extends Activity {
         line = (TextView) findViewById(R.id.line);
         whatsapp = (TextView) findViewById(R.id.whatsapp);
 
-        // The field is static, so each new instance replaces the previous one's ad. The ad is
+        // Each screen has its own ad, so no ad outlives its screen. The ad is
         // loaded once here, and the buttons show it only if it is already loaded, so a click never
         // waits for the ad.
         interstitial = new InterstitialAd(this);

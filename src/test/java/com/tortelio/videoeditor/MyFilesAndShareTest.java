@@ -80,8 +80,9 @@ public class MyFilesAndShareTest extends JobTestSupport {
         ffmpeg("VideoEditor_Image/a.jpg", "-f", "lavfi", "-i", "color=red:s=64x64", "-frames:v", "1");
         File second = ffmpeg("VideoEditor_Image/b.png", "-f", "lavfi", "-i", "color=blue:s=64x64", "-frames:v", "1");
         Intent view = playShareDelete(drawerItem(R.id.image, ImageFromVideo.class), second.getParentFile());
-        assertEquals("file", view.getScheme());
+        assertTrue(view.getDataString().startsWith("content://com.tortelio.videoeditor.myfileprovider/external/VideoEditor_Image/"));
         assertEquals("image/*", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     @Test

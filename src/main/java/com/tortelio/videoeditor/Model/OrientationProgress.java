@@ -29,6 +29,7 @@ import com.netcompss.loader.LoadJNI;
 import com.tortelio.videoeditor.R;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Combines the video in the "file" extra with the audio in the "pathmusic" extra into "file1"
@@ -342,6 +343,11 @@ public class OrientationProgress extends Activity {
         MediaMetadataRetriever m = new MediaMetadataRetriever();
         m.setDataSource(videoFilePath);
         String rotationStr = m.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+        try {
+            m.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         if (rotationStr == null) {
             rotation = 0;
@@ -390,6 +396,11 @@ public class OrientationProgress extends Activity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(file);
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         long timeInmillisec = Long.parseLong(time);
         Integer time1 = (int) timeInmillisec;
         return time1;
