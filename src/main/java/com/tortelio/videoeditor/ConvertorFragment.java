@@ -80,10 +80,9 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE").build();
         mAdView.loadAd(adRequest);
         ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Indexes 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI; the ad is shown only
-        // when one of them is connected.
-        if (connectivityManager.getNetworkInfo(0) != null && connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                connectivityManager.getNetworkInfo(1) != null && connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+        // The ad is shown only when the mobile or Wi-Fi network is connected.
+        if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
+                connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
             connected = true;
             mAdView.setVisibility(View.VISIBLE);
         } else {
@@ -116,7 +115,7 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
                 // The dialog index maps to this array in order; ffmpeg picks the output container
                 // from the file extension passed to compressImage.
                 final CharSequence[] items = {".mp4", ".mkv", ".flv", ".mov", ".3gp", ".avi"};
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(ConvertorFragment.this, 5);
+                AlertDialog.Builder builder = new AlertDialog.Builder(ConvertorFragment.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("Select Video Format");
                 builder.setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {

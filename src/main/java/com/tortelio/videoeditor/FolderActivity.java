@@ -13,6 +13,7 @@ import android.media.ThumbnailUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -70,10 +71,9 @@ public class FolderActivity extends Activity {
 		adView.loadAd(adRequest);
 
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);          
-		// Network types 0 and 1 are mobile and Wi-Fi. The banner is shown only when one of them is
-		// connected at creation time.
-		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED 
-		    	|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		// The banner is shown only when the mobile or Wi-Fi network is connected at creation time.
+		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED 
+		    	|| cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 			 connected = true;
 		    	adView.setVisibility(View.VISIBLE);
 		}else{
@@ -301,7 +301,7 @@ public class FolderActivity extends Activity {
 
 	
 	};
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	@SuppressLint("NewApi")
 	public static Bitmap getVideoFrame(String path) {
 		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);

@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -67,8 +68,8 @@ public class ImageActivity extends Activity {
 		adView.loadAd(adRequest);
 
 		ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);          
-		if (cm.getNetworkInfo(0) != null && cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED 
-		    	|| cm.getNetworkInfo(1) != null && cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+		if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED 
+		    	|| cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) != null && cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED) {
 			 connected = true;
 		    	adView.setVisibility(View.VISIBLE);
 		}else{
@@ -263,7 +264,7 @@ public class ImageActivity extends Activity {
 	 */
 	public static long time;
 
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	@SuppressLint("NewApi")
 	public static Bitmap getVideoFrame(String path) {
 		MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -290,7 +291,7 @@ public class ImageActivity extends Activity {
 	    }, maxValue);
 	}
 	@SuppressLint({ "NewApi", "InlinedApi" })
-	@TargetApi(10)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	public int lengthvideo(String path) {
 
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();

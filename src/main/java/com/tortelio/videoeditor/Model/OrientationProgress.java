@@ -232,15 +232,15 @@ public class OrientationProgress extends Activity {
                     }
                     finish();
                 } else if (!isFinishing()) {
-                    // On success the input at path is deleted. -1 is RESULT_OK, and the output
-                    // path goes back under "path". A failed run has already finished the screen.
+                    // On success the input at path is deleted, and the output path goes back
+                    // under "path". A failed run has already finished the screen.
                     File f = new File(path);
                     if (f.exists()) {
                         f.delete();
                     }
                     Intent i = new Intent();
                     i.putExtra("path", path1);
-                    setResult(-1, i);
+                    setResult(RESULT_OK, i);
                     finish();
                 }
             }
