@@ -214,16 +214,13 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
     public int lengthvideo(String Videopath) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         retriever.setDataSource(Videopath);
-        String duration = null;
-        duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         try {
             retriever.release();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        long timeInmillisec = Long.parseLong(duration);
-        Integer time = (int) timeInmillisec;
-        return time;
+        return (int) Long.parseLong(duration);
     }
 
 

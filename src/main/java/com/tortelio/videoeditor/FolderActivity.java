@@ -150,9 +150,7 @@ public class FolderActivity extends Activity {
 	}
 
 	public String readFileName(File file) {
-		String name = file.getName();
-
-		return name;
+		return file.getName();
 	}
 	/**
 	 * Items are bare file names. Each full path is rebuilt from root plus the VideoEditor_Video
@@ -208,7 +206,7 @@ public class FolderActivity extends Activity {
 			int i = position + 1;
 			// Entries hold no '/', so lastIndexOf gives -1 and substring(0) keeps the whole name,
 			// e.g. "clip.mp4" stays "clip.mp4".
-			String filename = imagesPathList1.get(position).toString().substring(imagesPathList1.get(position).toString().lastIndexOf("/")+ 1);
+			String filename = imagesPathList1.get(position).substring(imagesPathList1.get(position).lastIndexOf("/")+ 1);
 			textview.setText(filename);
 			 
 	    		 BitmapPool bitmapPool = Glide.get(FolderActivity.this).getBitmapPool();
@@ -254,7 +252,7 @@ public class FolderActivity extends Activity {
 			// The authority is the package name plus ".myfileprovider" and has to match the
 			// FileProvider declared for this app.
 			intentUri = FileProvider.getUriForFile(FolderActivity.this,
-					getPackageName().toString() + ".myfileprovider", file);
+					getPackageName() + ".myfileprovider", file);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(file_dir));
 			// This replaces the file-path data from the constructor with the content URI.
 			intent.setDataAndType(intentUri, "video/mp4");
@@ -304,9 +302,7 @@ public class FolderActivity extends Activity {
 	@TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
 	@SuppressLint("NewApi")
 	public static Bitmap getVideoFrame(String path) {
-		Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
-		
-		return bitmap;
+		return ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MICRO_KIND);
 	}
 	@SuppressLint("NewApi")
 	public void Show_Alert_box(Context context,

@@ -206,9 +206,8 @@ public class ImageActivity extends Activity {
 			public void onChronometerTick(Chronometer chronometer) {
 
 				countUp = video.getCurrentPosition();
-				// Integer division already truncates, e.g. 61500 ms gives 61 s, which shows as
-				// "1:01".
-				countUp = Math.round(countUp / 1000);
+				// Integer division truncates, e.g. 61500 ms gives 61 s, which shows as "1:01".
+				countUp = countUp / 1000;
 
 				int duration = (maxValue);
 				duration = duration / 1000;
@@ -305,10 +304,7 @@ public class ImageActivity extends Activity {
 		}
 		// This throws if the file has no duration metadata. The int cast holds durations up to
 		// about 24 days.
-		long timeInmillisec = Long.parseLong(time);
-		 Integer i = (int) timeInmillisec;
-		
-		return i;
+		return (int) Long.parseLong(time);
 
 	}
 

@@ -149,8 +149,7 @@ public class ImageFromVideo extends Activity {
     }
 
     public String readFileName(File file){
-        String name = file.getName();
-        return name;
+        return file.getName();
     }
 
     /**
@@ -191,7 +190,7 @@ public class ImageFromVideo extends Activity {
             int i=position+1;
             // Keeps the text after the last "/". For a bare name such as "a.jpg", lastIndexOf
             // gives -1, +1 gives 0, and the whole name is kept.
-            filename=imagesPathList1.get(position).toString().substring(imagesPathList1.get(position).toString().lastIndexOf("/")+1);
+            filename=imagesPathList1.get(position).substring(imagesPathList1.get(position).lastIndexOf("/")+1);
             textview.setText(filename);
             BitmapPool bitmapPool = Glide.get(ImageFromVideo.this).getBitmapPool();
             // frame position in microseconds
@@ -229,7 +228,7 @@ public class ImageFromVideo extends Activity {
             String file_dir = root + "/VideoEditor_Image/" + abc;
             File file = new File(file_dir);
             Uri contentUri = FileProvider.getUriForFile(ImageFromVideo.this,
-                    getPackageName().toString() + ".myfileprovider",
+                    getPackageName() + ".myfileprovider",
                     file);
             Intent videoClient = new Intent();
             videoClient.setAction(Intent.ACTION_VIEW);
@@ -246,9 +245,7 @@ public class ImageFromVideo extends Activity {
     @SuppressLint("NewApi")
     @TargetApi(Build.VERSION_CODES.GINGERBREAD_MR1)
     public static Bitmap getVideoFrame(String videoPath) {
-        int kind = MediaStore.Images.Thumbnails.MICRO_KIND;
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, kind);
-        return bitmap;
+        return ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MICRO_KIND);
     }
     /**
      * Sends the image path to VideoPlayer under the "filenew" extra. If the lookup throws,

@@ -190,10 +190,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
         }
 
         // If the file has no duration entry, parseLong throws and onCreate ends here.
-        long duration = Long.parseLong(time);
-        Integer sec = (int) duration;
-
-        return sec;
+        return (int) Long.parseLong(time);
     }
 
 

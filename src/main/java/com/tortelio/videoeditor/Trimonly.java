@@ -363,10 +363,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         } catch (IOException e) {
             e.printStackTrace();
         }
-        long timeInmillisec = Long.parseLong( time );
         // An int holds up to 2,147,483,647 ms, about 24.8 days.
-        Integer i = (int) timeInmillisec;
-        return i;
+        return (int) Long.parseLong( time );
     }
 
     /**

@@ -208,7 +208,7 @@ public class VideoPlayer extends Activity {
                 // The authority must equal the FileProvider authority, package name plus
                 // ".myfileprovider". getUriForFile throws IllegalArgumentException for a file
                 // outside that provider's configured paths.
-                Uri fileUri = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName().toString() + ".myfileprovider", f);
+                Uri fileUri = FileProvider.getUriForFile(VideoPlayer.this, VideoPlayer.this.getPackageName() + ".myfileprovider", f);
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                 startActivity(Intent.createChooser(sendIntent, "Share"));
@@ -249,7 +249,7 @@ public class VideoPlayer extends Activity {
             File f = new File(pathvideo);
             Uri uri = FileProvider.getUriForFile(
                     VideoPlayer.this,
-                    VideoPlayer.this.getPackageName().toString() + ".myfileprovider",
+                    VideoPlayer.this.getPackageName() + ".myfileprovider",
                     f);
 
             Intent intentinsta = new Intent(Intent.ACTION_SEND);
@@ -266,7 +266,7 @@ public class VideoPlayer extends Activity {
             File f = new File(pathvideo);
             Uri uri = FileProvider.getUriForFile(
                     VideoPlayer.this,
-                    VideoPlayer.this.getPackageName().toString() + ".myfileprovider",
+                    VideoPlayer.this.getPackageName() + ".myfileprovider",
                     f);
 
             Intent intentinsta = new Intent(Intent.ACTION_SEND);
@@ -293,13 +293,13 @@ public class VideoPlayer extends Activity {
         File f = new File(pathvideo);
         Uri uri = FileProvider.getUriForFile(
                 VideoPlayer.this,
-                VideoPlayer.this.getPackageName().toString() + ".myfileprovider",
+                VideoPlayer.this.getPackageName() + ".myfileprovider",
                 f);
 
         Intent intentinsta = new Intent(Intent.ACTION_SEND);
         intentinsta.setType("video/*");
         intentinsta.putExtra(Intent.EXTRA_STREAM, uri);
-        intentinsta.setPackage("" + pack);
+        intentinsta.setPackage(pack);
         startActivity(intentinsta);
     }
 

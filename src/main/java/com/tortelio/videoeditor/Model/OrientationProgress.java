@@ -401,9 +401,7 @@ public class OrientationProgress extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        long timeInmillisec = Long.parseLong(time);
-        Integer time1 = (int) timeInmillisec;
-        return time1;
+        return (int) Long.parseLong(time);
 
     }
 
