@@ -311,7 +311,7 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
 
         String fotoname = "Convert" + day + "-" + time + result;
         file = new File(newDir, fotoname);
-        new MyAsyncTask1().execute("abc");
+        new ConvertTask().execute("abc");
 
     }
 
@@ -384,7 +384,7 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
     /**
      * The string argument passed to execute is not read.
      */
-    class MyAsyncTask1 extends AsyncTask<String, String, Void> {
+    class ConvertTask extends AsyncTask<String, String, Void> {
         InputStream inputStream = null;
         String result = "";
 

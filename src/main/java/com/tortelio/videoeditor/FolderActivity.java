@@ -157,7 +157,7 @@ public class FolderActivity extends Activity {
 	 * folder.
 	 */
 	public class ImageAdapter extends BaseAdapter {
-		ArrayList<String> imagesPathList1;
+		ArrayList<String> fileNames;
 		BitmapFactory.Options options;
 		Bitmap bitmap;
 		LayoutInflater inflater;
@@ -166,7 +166,7 @@ public class FolderActivity extends Activity {
 			super();
 	
 
-			imagesPathList1 = fileName;
+			fileNames = fileName;
 			mContext = context;
 			options = new BitmapFactory.Options();
 			options.inSampleSize = 5;
@@ -175,7 +175,7 @@ public class FolderActivity extends Activity {
 
 		@Override
 		public int getCount() {
-			return imagesPathList1.size();
+			return fileNames.size();
 		}
 
 		@Override
@@ -206,7 +206,7 @@ public class FolderActivity extends Activity {
 			int i = position + 1;
 			// Entries hold no '/', so lastIndexOf gives -1 and substring(0) keeps the whole name,
 			// e.g. "clip.mp4" stays "clip.mp4".
-			String filename = imagesPathList1.get(position).substring(imagesPathList1.get(position).lastIndexOf("/")+ 1);
+			String filename = fileNames.get(position).substring(fileNames.get(position).lastIndexOf("/")+ 1);
 			textview.setText(filename);
 			 
 	    		 BitmapPool bitmapPool = Glide.get(FolderActivity.this).getBitmapPool();
@@ -218,7 +218,7 @@ public class FolderActivity extends Activity {
 	    		     // The frame is scaled and cropped to 150x150. The play icon shows until
 	    		     // decoding finishes.
 	    		     Glide.with(FolderActivity.this)
-	    		    .load(root+"/VideoEditor_Video/"+imagesPathList1.get(position))
+	    		    .load(root+"/VideoEditor_Video/"+fileNames.get(position))
 	    		    .asBitmap()
 	    		    .override(150, 150)
 	    		        .centerCrop()

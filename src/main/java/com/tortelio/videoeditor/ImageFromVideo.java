@@ -158,11 +158,11 @@ public class ImageFromVideo extends Activity {
     public class ImageAdapter extends BaseAdapter {
         Bitmap bitmap;
         BitmapFactory.Options options;
-        ArrayList<String> imagesPathList1;
+        ArrayList<String> fileNames;
         LayoutInflater inflater;
         public ImageAdapter(Context context,ArrayList<String> fileName)
         {
-            imagesPathList1 = fileName;
+            fileNames = fileName;
             // This sets the activity's mContext, which getView uses to get the inflater.
             mContext = context;
             options = new BitmapFactory.Options();
@@ -170,7 +170,7 @@ public class ImageFromVideo extends Activity {
         }
 
         public int getCount() {
-            return imagesPathList1.size();
+            return fileNames.size();
         }
 
         public Object getItem(int position) {
@@ -190,7 +190,7 @@ public class ImageFromVideo extends Activity {
             int i=position+1;
             // Keeps the text after the last "/". For a bare name such as "a.jpg", lastIndexOf
             // gives -1, +1 gives 0, and the whole name is kept.
-            filename=imagesPathList1.get(position).substring(imagesPathList1.get(position).lastIndexOf("/")+1);
+            filename=fileNames.get(position).substring(fileNames.get(position).lastIndexOf("/")+1);
             textview.setText(filename);
             BitmapPool bitmapPool = Glide.get(ImageFromVideo.this).getBitmapPool();
             // frame position in microseconds
@@ -203,7 +203,7 @@ public class ImageFromVideo extends Activity {
             // Thumbnails are scaled and center-cropped to 150x150. R.drawable.play shows until
             // loading finishes.
             Glide.with(ImageFromVideo.this)
-                    .load(root+"/VideoEditor_Image/"+imagesPathList1.get(position)).asBitmap()
+                    .load(root+"/VideoEditor_Image/"+fileNames.get(position)).asBitmap()
                     .override(150,150)
                     .centerCrop()
                     .videoDecoder(fileDescriptorBitmapDecoder).placeholder(R.drawable.play).into(imageView);

@@ -32,10 +32,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     TextView phototovideo,convertor,merge,audiotovideo,videotoimage,reverse,trim,compress,mp3;
     /**
-     * width1, height and density are set in onCreate. They stay 0 until the first onCreate, so dp
+     * width, height and density are set in onCreate. They stay 0 until the first onCreate, so dp
      * returns 0 before that.
      */
-    public static int width1;
+    public static int width;
     public static int height;
     public static float density;
     int videoChosen;
@@ -108,10 +108,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         compress.setOnClickListener(this);
         mp3=(TextView)findViewById(R.id.mp3);
         mp3.setOnClickListener(this);
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
-        width1 = localDisplayMetrics.widthPixels;
-        height = localDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        width = displayMetrics.widthPixels;
+        height = displayMetrics.heightPixels;
         density=(this.getResources().getDisplayMetrics().density);
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // syncState matches the toolbar icon to the drawer's current open or closed state.
@@ -130,11 +130,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Converts dp to pixels, rounding up; for example, density 2.75 and 10 dp gives 27.5, rounded
      * to 28. Zero returns 0 without using density.
      */
-    public static int dp(float paramFloat)
+    public static int dp(float dpValue)
     {
-        if (paramFloat == 0.0F)
+        if (dpValue == 0.0F)
             return 0;
-        return (int)Math.ceil(density * paramFloat);
+        return (int)Math.ceil(density * dpValue);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         }
         else if (id == R.id.more)
         {
-            Intent localIntent2 = new Intent("android.intent.action.VIEW", Uri.parse(moreApps));
-            startActivity(localIntent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(moreApps));
+            startActivity(intent);
         }
         else if (id == R.id.image)
         {
@@ -190,8 +190,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 interstitial.show();
             }
-            Intent localIntent2 = new Intent("android.intent.action.VIEW", Uri.parse(kara));
-            startActivity(localIntent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(kara));
+            startActivity(intent);
         }
         else if (id == R.id.face)
         {
@@ -199,8 +199,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             {
                 interstitial.show();
             }
-            Intent localIntent2 = new Intent("android.intent.action.VIEW", Uri.parse(face));
-            startActivity(localIntent2);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(face));
+            startActivity(intent);
         }
         // The drawer closes for every item, including ids not matched above.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);

@@ -117,7 +117,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
                     mediaclick = false;
                     able.removeCallbacks(able2);
                 }
-                new MyAsyncTask().execute("abc");
+                new ExtractFramesTask().execute("abc");
             }
 
         });
@@ -254,15 +254,15 @@ public class ReverseVideo extends Activity implements OnClickListener {
         String root = Environment.getExternalStorageDirectory().toString();
 
         myDir = new File(root + "/videokit");
-        File myDir1 = new File(root + "/VideoEditor_Video");
+        File videoDir = new File(root + "/VideoEditor_Video");
         if (!myDir.exists()) {
             myDir.mkdirs();
         } else {
             // An existing folder is kept; only files whose path ends in "FIR" are removed from it.
             delete(myDir);
         }
-        if (!myDir1.exists()) {
-            myDir1.mkdirs();
+        if (!videoDir.exists()) {
+            videoDir.mkdirs();
         }
         SimpleDateFormat dateeFormat = new SimpleDateFormat("dd");
         SimpleDateFormat timeFormat = new SimpleDateFormat("hh-mm-ss-a");
@@ -272,16 +272,16 @@ public class ReverseVideo extends Activity implements OnClickListener {
         // The name joins the day of the month with a 12-hour clock time, e.g.
         // "Reverse07-03-15-42-PM.mp4".
         String fotoname = ("Reverse" + datee + "-" + time + ".mp4");
-        f = new File(myDir1, fotoname);
+        f = new File(videoDir, fotoname);
 
         try {
-            String workFolder1 = getApplicationContext().getFilesDir().getAbsolutePath();
+            String workFolder = getApplicationContext().getFilesDir().getAbsolutePath();
             // Frames are taken at 16 per second and compress() encodes them at the same 16, so the
             // length is kept: a 10 s clip gives 160 frames, and 160 / 16 = 10 s.
             complex = new String[]{"ffmpeg", "-i", path, "-r", "16", "-f", "image2", "-qscale:v", "25", "/sdcard/videokit/Image%d.jpg"};
             // Any failure here, native ones included, is only logged; a failed run's status in
             // vk.log keeps the rename loop below from running on whatever the folder holds.
-            vk.run(complex, workFolder1, ReverseVideo.this);
+            vk.run(complex, workFolder, ReverseVideo.this);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -362,7 +362,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
         }
     }
 
-    class MyAsyncTask1 extends AsyncTask<String, String, Void> {
+    class EncodeTask extends AsyncTask<String, String, Void> {
         InputStream inputStream = null;
         String result = "";
 
@@ -411,7 +411,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
 
     }
 
-    class MyAsyncTask extends AsyncTask<String, String, Void> {
+    class ExtractFramesTask extends AsyncTask<String, String, Void> {
         InputStream inputStream = null;
         String result = "";
 
@@ -439,7 +439,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
             // The encode may start only after extraction and renaming have finished, and it needs
             // the output file f that saveandconvert() sets, so it is chained here rather than
             // started beside the first task.
-            new MyAsyncTask1().execute("abc");
+            new EncodeTask().execute("abc");
 
 
         }

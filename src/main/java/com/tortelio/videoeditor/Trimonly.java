@@ -62,7 +62,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     String finalpath,urlsave;
     File newDir;
     ProgressDialog mProgressDialog;
-    String path1=null;
+    String trimmedPath=null;
     TextureView  mTextureView;
     MediaPlayer mMediaPlayer ;
     SeekBar progress;
@@ -99,7 +99,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         }
 
         finalpath=getIntent().getStringExtra("path");
-        width= MainActivity.width1;
+        width= MainActivity.width;
         height= MainActivity.height;
         resize(finalpath);
 
@@ -257,8 +257,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         try {
             initMediaPlayer(surface);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
@@ -289,7 +289,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             mMediaPlayer=null;
         }
     }
-    public void initMediaPlayer(SurfaceTexture paramSurfaceTexture){
+    public void initMediaPlayer(SurfaceTexture surface){
         if (mMediaPlayer != null) recyle();
         try{
             mMediaPlayer = new MediaPlayer();
@@ -298,10 +298,10 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             // getDuration.
             mMediaPlayer.prepare();
             updateTextureViewSize(newwidth, newheight);
-            mMediaPlayer.setSurface(new Surface(paramSurfaceTexture));
+            mMediaPlayer.setSurface(new Surface(surface));
             start();
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -400,17 +400,17 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         for (Track track : tracks) {
             long currentSample = 0;
             double currentTime = 0;
-            long startSample1 = -1;
-            long endSample1 = -1;
+            long startSample = -1;
+            long endSample = -1;
             for (int i = 0; i < track.getSampleDurations().length; i++) {
 
                 if (currentTime <= startTime) {
                     // current sample is still before the new starttime
-                    startSample1 = currentSample;
+                    startSample = currentSample;
                 }
                 if (currentTime <= endTime) {
                     // current sample is still before the new endtime
-                    endSample1 = currentSample;
+                    endSample = currentSample;
                 } else {
                     // current sample is after the end of the cropped video
                     break;
@@ -420,8 +420,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 currentTime += (double) track.getSampleDurations()[i] / (double) track.getTrackMetaData().getTimescale();
                 currentSample++;
             }
-            movie.addTrack(new CroppedTrack(track, startSample1, endSample1));
-            Container out3 = new DefaultMp4Builder().build(movie);
+            movie.addTrack(new CroppedTrack(track, startSample, endSample));
+            Container out = new DefaultMp4Builder().build(movie);
 
             File dst = new File(finalPath);
             try {
@@ -432,7 +432,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 fos = new FileOutputStream(dst);
                 fc = fos.getChannel();
                 try {
-                    out3.writeContainer(fc);
+                    out.writeContainer(fc);
                 } catch (IOException e) {
                     e.printStackTrace();
                     throw e;
@@ -486,17 +486,17 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         protected Boolean doInBackground(String... strings) {
             try {
                 try {
-                    SimpleDateFormat dateedit1=new SimpleDateFormat("dd");
+                    SimpleDateFormat dateedit=new SimpleDateFormat("dd");
                     SimpleDateFormat timeedit=new SimpleDateFormat("hh-mm-ss");
-                    String date1=dateedit1.format(new Date());
-                    String currenttime1=timeedit.format(new Date());
+                    String date=dateedit.format(new Date());
+                    String currenttime=timeedit.format(new Date());
                     // The name uses the day of month and 12-hour time with no AM/PM, for example
                     // Trim07-03-15-42.mp4.
-                    path1 =newDir + "/" +"Trim" + date1 +"-" + currenttime1 + ".mp4";
+                    trimmedPath =newDir + "/" +"Trim" + date +"-" + currenttime + ".mp4";
 
                     // The range is held in milliseconds, but trimVideo compares it with sample
                     // times in seconds, hence the division by 1000.
-                    trimVideo(finalpath,path1,minValue/1000, maxValue/1000);
+                    trimVideo(finalpath,trimmedPath,minValue/1000, maxValue/1000);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return false;
@@ -523,8 +523,8 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 // trimVideo; a failed trim may not have opened them.
                 if (fc != null) fc.close(); if (fos != null) fos.close(); if (file != null) file.close();
 
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             if (mProgressDialog.isShowing())mProgressDialog.dismiss();
             if (!isSuccess) {
@@ -547,7 +547,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         Intent intent=new Intent(this,VideoPlayer.class);
         // The new player screen receives the trimmed file path under "filenew" and the flag 1
         // under "value".
-        intent.putExtra("filenew",path1);
+        intent.putExtra("filenew",trimmedPath);
         intent.putExtra("value",1);
         startActivity(intent);
     }

@@ -51,7 +51,7 @@ public class VideoFolder extends Activity {
     public static TextView selcectphoto;
     public static Gallery hlvSimple;
     public static ArrayList<String> sdcard = new ArrayList<String>();
-    public static VideoGridViewAdapter gridAdapter1;
+    public static VideoGridViewAdapter gridAdapter;
     static final List<String> VIDEO_TYPES = Arrays.asList(".mp4", ".3gp", ".mkv", ".avi", ".flv", ".mov");
     static final int PICK_MUSIC = 1, ADD_MUSIC = 2;
     ArrayList<String> videos = new ArrayList<String>();
@@ -76,8 +76,8 @@ public class VideoFolder extends Activity {
         sdcard.clear();
         selcectphoto = (TextView) findViewById(R.id.selcectphoto);
         hlvSimple = (Gallery) findViewById(R.id.hlvSimple);
-        gridAdapter1 = new VideoGridViewAdapter(this, R.layout.mergerow, sdcard);
-        hlvSimple.setAdapter(gridAdapter1);
+        gridAdapter = new VideoGridViewAdapter(this, R.layout.mergerow, sdcard);
+        hlvSimple.setAdapter(gridAdapter);
         if (MainActivity.check == 3) {
             selcectphoto.setText("Please select at least 2 Videos(0)");
             selcectphoto.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class VideoFolder extends Activity {
         int check = MainActivity.check;
         if (check == 3) {
             sdcard.add(path);
-            gridAdapter1.notifyDataSetChanged();
+            gridAdapter.notifyDataSetChanged();
         } else if (check == 4) {
             chosen = path;
             startActivityForResult(new Intent(this, AudioPlay.class), PICK_MUSIC);

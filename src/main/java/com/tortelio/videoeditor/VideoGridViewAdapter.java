@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class VideoGridViewAdapter extends ArrayAdapter {
     private Context context;
     private int layoutResourceId;
-    private ArrayList<String> data1 = new ArrayList<String>(20);
+    private ArrayList<String> data = new ArrayList<String>(20);
     int postion;
 
     static class ViewHolder {
@@ -34,7 +34,7 @@ public class VideoGridViewAdapter extends ArrayAdapter {
         super(context, layoutResourceId, data);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.data1 = data;
+        this.data = data;
     }
 
     @Override
@@ -62,12 +62,12 @@ public class VideoGridViewAdapter extends ArrayAdapter {
         BitmapFactory.Options bitmapOption = new BitmapFactory.Options();
         bitmapOption.inSampleSize = 15;
 
-        Glide.with(context).load(data1.get(position))
+        Glide.with(context).load(data.get(position))
                 .placeholder(R.drawable.videotoaudio)
                 .into(holder.image);
 
-        // Runs on every getView call, so the header count follows the current size of data1.
-        VideoFolder.selcectphoto.setText("Please select at least 2 Videos(" + data1.size() + ")");
+        // Runs on every getView call, so the header count follows the current size of data.
+        VideoFolder.selcectphoto.setText("Please select at least 2 Videos(" + data.size() + ")");
 
         return row;
     }
@@ -79,7 +79,7 @@ public class VideoGridViewAdapter extends ArrayAdapter {
             // may now show a different item than when the listener was attached.
             final int position = VideoFolder.hlvSimple.getPositionForView((View) view.getParent());
             VideoFolder.sdcard.remove(position);
-            VideoFolder.gridAdapter1.notifyDataSetChanged();
+            VideoFolder.gridAdapter.notifyDataSetChanged();
             VideoFolder.hlvSimple.invalidate();
         }
     };

@@ -54,12 +54,12 @@ public class OrientationProgress extends Activity {
     String path;
     Notification.Builder mBuilder;
     NotificationManager mNotifyManager;
-    String path1;
+    String outputPath;
     LinearLayout layout;
     boolean checknew = true;
     File file2;
     int icheck = 1;
-    String[] str;
+    String[] command;
 
     String pathmusic;
 
@@ -224,8 +224,8 @@ public class OrientationProgress extends Activity {
                     if (f.exists()) {
                         f.delete();
                     }
-                    if (str != null) {
-                        File f2 = new File(path1);
+                    if (command != null) {
+                        File f2 = new File(outputPath);
                         if (f2.exists()) {
                             f2.delete();
                         }
@@ -239,7 +239,7 @@ public class OrientationProgress extends Activity {
                         f.delete();
                     }
                     Intent i = new Intent();
-                    i.putExtra("path", path1);
+                    i.putExtra("path", outputPath);
                     setResult(RESULT_OK, i);
                     finish();
                 }
@@ -264,19 +264,19 @@ public class OrientationProgress extends Activity {
         Log.d("ffmpeg4android", "Acquire wake lock");
         wakeLock.acquire();
 
-        // Read on the worker thread before compress1 runs. The handler uses path and path1 later
-        // for deletion and the result.
+        // Read on the worker thread before buildCommand runs. The handler uses path and outputPath
+        // later for deletion and the result.
         path = getIntent().getStringExtra("file");
-        path1 = getIntent().getStringExtra("file1");
+        outputPath = getIntent().getStringExtra("file1");
         pathmusic = getIntent().getStringExtra("pathmusic");
 
         // A run that never starts must not be judged by the previous run's log.
         new File(vkLogPath).delete();
         vk = new LoadJNI();
         try {
-            // Errors raised while compress1 builds the command are caught by the same Throwable
+            // Errors raised while buildCommand builds the command are caught by the same Throwable
             // handler below.
-            vk.run(compress1(), workFolder, getApplicationContext());
+            vk.run(buildCommand(), workFolder, getApplicationContext());
             Log.i("ffmpeg4android", "vk.run finished.");
 
             // Reached only when vk.run returns normally.
@@ -359,33 +359,33 @@ public class OrientationProgress extends Activity {
 
     /**
      * Both durations are in milliseconds. Video comes from input 0 and audio from input 1; -y
-     * overwrites path1. With video 10000 and music 25000, -shortest cuts the output at about 10 s.
-     * With video 30000 and music 25000, -shortest is left out, so the video keeps its 30 s and the
+     * overwrites outputPath. With video 10000 and music 25000, -shortest cuts the output at about
+     * 10 s. With video 30000 and music 25000, -shortest is left out, so the video keeps its 30 s and the
      * audio ends at 25 s.
      */
-    public String[] compress1() {
+    public String[] buildCommand() {
 
         // The MediaPlayer is used only to read the duration and is released right away.
         MediaPlayer mp = MediaPlayer.create(OrientationProgress.this, Uri.parse(pathmusic));
-        int duration2 = mp.getDuration();
-        Log.d("lenth", "" + duration2);
+        int musicDuration = mp.getDuration();
+        Log.d("lenth", "" + musicDuration);
         mp.release();
         int lenth = lengthofvideo(path);
         Log.d("lenth", "" + lenth);
         try {
-            if (lenth >= duration2) {
+            if (lenth >= musicDuration) {
 
                 Log.d("check", "1");
-                str = new String[]{"ffmpeg", "-y", "-i", path, "-i", pathmusic, "-strict", "experimental", "-map", "0:v", "-map", "1:a", "-r", "30", "-b", "15496k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", path1};
+                command = new String[]{"ffmpeg", "-y", "-i", path, "-i", pathmusic, "-strict", "experimental", "-map", "0:v", "-map", "1:a", "-r", "30", "-b", "15496k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", outputPath};
             } else {
                 Log.d("check", "2");
-                str = new String[]{"ffmpeg", "-y", "-i", path, "-i", pathmusic, "-strict", "experimental", "-map", "0:v", "-map", "1:a", "-r", "30", "-b", "15496k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-shortest", path1};
+                command = new String[]{"ffmpeg", "-y", "-i", path, "-i", pathmusic, "-strict", "experimental", "-map", "0:v", "-map", "1:a", "-r", "30", "-b", "15496k", "-vcodec", "mpeg4", "-ab", "48000", "-ac", "2", "-ar", "22050", "-shortest", outputPath};
             }
 
         } catch (Exception e) {
 
         }
-        return str;
+        return command;
     }
 
     /**
