@@ -113,7 +113,7 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
                 }
 
                 // The dialog index maps to this array in order; ffmpeg picks the output container
-                // from the file extension passed to compressImage.
+                // from the file extension passed to convertVideo.
                 final CharSequence[] items = {".mp4", ".mkv", ".flv", ".mov", ".3gp", ".avi"};
                 AlertDialog.Builder builder = new AlertDialog.Builder(ConvertorFragment.this, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 builder.setTitle("Select Video Format");
@@ -126,37 +126,37 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".mp4");
+                            convertVideo(".mp4");
                         } else if (item == 1) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".mkv");
+                            convertVideo(".mkv");
                         } else if (item == 2) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".flv");
+                            convertVideo(".flv");
                         } else if (item == 3) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".mov");
+                            convertVideo(".mov");
                         } else if (item == 4) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".3gp");
+                            convertVideo(".3gp");
                         } else if (item == 5) {
                             if (file != null && file.exists()) {
                                 file.delete();
                             }
                             video.pause();
-                            compressImage(".avi");
+                            convertVideo(".avi");
                         }
                         // Dismissed explicitly because the dialog is kept in the field alert.
                         alert.dismiss();
@@ -284,10 +284,9 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
     }
 
     /**
-     * Builds the output file and starts the background conversion; result is the extension
-     * including its dot.
+     * Builds the output file and starts the background conversion; extension includes its dot.
      */
-    public void compressImage(String result) {
+    public void convertVideo(String extension) {
         String filepath = Environment.getExternalStorageDirectory().toString();
         try {
 
@@ -309,7 +308,7 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
         String day = df.format(new Date());
         String time = df1.format(new Date());
 
-        String fotoname = "Convert" + day + "-" + time + result;
+        String fotoname = "Convert" + day + "-" + time + extension;
         file = new File(newDir, fotoname);
         new ConvertTask().execute("abc");
 

@@ -92,7 +92,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
                     mediaclick = false;
                     handler.removeCallbacks(seekRunnable);
                 }
-              new Asynctask().execute();
+              new ExtractTask().execute();
             }
         });
         loader = new LoadJNI();
@@ -207,7 +207,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
     /**
      * Called from doInBackground, so both the naming and the ffmpeg run happen off the UI thread.
      */
-    public void compressImage() {
+    public void extractMusic() {
         String filepath = Environment.getExternalStorageDirectory().toString();
         try {
 
@@ -252,7 +252,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
     }
 
 
-    public  class Asynctask extends AsyncTask<Void,Void,Void>{
+    public  class ExtractTask extends AsyncTask<Void,Void,Void>{
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -262,7 +262,7 @@ public class Extractmusic extends Activity implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... params) {
-            compressImage();
+            extractMusic();
             return null;
         }
 

@@ -244,8 +244,8 @@ public class FolderActivity extends Activity {
 			// The buttons must sit directly inside the row view. Otherwise the lookup yields -1
 			// and get throws.
 			int position = listView.getPositionForView((View) v.getParent());
-			String abc = fileName.get(position);
-			String file_dir = root + "/VideoEditor_Video/" + abc;
+			String name = fileName.get(position);
+			String file_dir = root + "/VideoEditor_Video/" + name;
 
 			Uri intentUri;
 			File file = new File(file_dir);
@@ -269,10 +269,10 @@ public class FolderActivity extends Activity {
 		public void onClick(View v) {
 			int position = listView.getPositionForView((View) v.getParent());
 			try {
-				String abc = fileName .get(position);
+				String name = fileName .get(position);
 				// If the lookup throws, the field keeps its previous value, and that value is
 				// passed on.
-				file_dir = root + "/VideoEditor_Video/" + abc;
+				file_dir = root + "/VideoEditor_Video/" + name;
 			} catch (Exception e) {
 				
 			}
@@ -315,15 +315,15 @@ public class FolderActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						try {
-							String abc = fileName.get(pos);
-							String file_dir = root + "/VideoEditor_Video/" + abc;
-							File anew = new File(file_dir);
-							if (anew.exists())
+							String name = fileName.get(pos);
+							String file_dir = root + "/VideoEditor_Video/" + name;
+							File file = new File(file_dir);
+							if (file.exists())
 
 							{
 								// The name leaves the list only when the file is really gone,
 								// keeping the list in step with the folder.
-								if (anew.delete())
+								if (file.delete())
 									fileName.remove(pos);
 							} else {
 								Snackbar.make(parent,"not exist", Snackbar.LENGTH_SHORT).show();

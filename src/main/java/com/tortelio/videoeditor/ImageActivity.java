@@ -52,7 +52,7 @@ public class ImageActivity extends Activity {
 	private String durationText;
 	TextView timertext, seektime;
 	
-	String path, fotoname, s;
+	String path, fotoname, imagePath;
 	String root;
 	boolean connected = false;
 
@@ -99,7 +99,7 @@ public class ImageActivity extends Activity {
 		pause.setVisibility(View.VISIBLE);
 		play.setVisibility(View.GONE);
 		// The delay counts from now, so pausing or seeking does not shift when the icon resets.
-		someMethod();
+		showPlayIconAtEnd();
 		timer.start();
 
 		video.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -279,7 +279,7 @@ public class ImageActivity extends Activity {
 		return bitmap;
 	}
 
-	public void someMethod(){
+	public void showPlayIconAtEnd(){
 	    Handler handler = new Handler();
 	    handler.postDelayed(new Runnable() {
 	        @Override
@@ -323,13 +323,13 @@ public class ImageActivity extends Activity {
 		String currenttime = time.format(new Date());
 		String fotoname = "Image" + currentDate + "-" + currenttime + ".jpg";
 		file = new File(newDir, fotoname);
-		s = file.getAbsolutePath();
+		imagePath = file.getAbsolutePath();
 		try {
 			out = new FileOutputStream(file);
 
 			// JPEG at quality 90, as the .jpg name says.
 			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			Toast.makeText(getApplicationContext(), "Saved\n" + s,
+			Toast.makeText(getApplicationContext(), "Saved\n" + imagePath,
 					Toast.LENGTH_LONG).show();
 			out.flush();
 			out.close();

@@ -224,19 +224,19 @@ public class ImageFromVideo extends Activity {
         @Override
         public void onClick(View v) {
             int position = listView.getPositionForView((View) v.getParent());
-            String abc=fileName.get(position);
-            String file_dir = root + "/VideoEditor_Image/" + abc;
+            String name=fileName.get(position);
+            String file_dir = root + "/VideoEditor_Image/" + name;
             File file = new File(file_dir);
             Uri contentUri = FileProvider.getUriForFile(ImageFromVideo.this,
                     getPackageName() + ".myfileprovider",
                     file);
-            Intent videoClient = new Intent();
-            videoClient.setAction(Intent.ACTION_VIEW);
-            videoClient.setType("image/*");
-            videoClient.setDataAndType(contentUri, "image/*");
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setType("image/*");
+            intent.setDataAndType(contentUri, "image/*");
             // Without this grant the viewing app cannot open the content URI.
-            videoClient.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            startActivity(videoClient);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            startActivity(intent);
             adapter.notifyDataSetChanged();
             listView.invalidateViews();
         }
@@ -256,8 +256,8 @@ public class ImageFromVideo extends Activity {
         public void onClick(View v) {
             int position = listView.getPositionForView((View)v.getParent());
             try{
-                String abc=fileName.get(position);
-                file_dir = root + "/VideoEditor_Image/" + abc;
+                String name=fileName.get(position);
+                file_dir = root + "/VideoEditor_Image/" + name;
             }catch (Exception r)
             {
 
@@ -294,13 +294,13 @@ public class ImageFromVideo extends Activity {
             {
                 try
                 {
-                    String abc=fileName.get(pos);
-                    String para2 = root + "/VideoEditor_Image/" + abc;
-                    File anew=new File(para2);
-                    if(anew.exists())
+                    String name=fileName.get(pos);
+                    String file_dir = root + "/VideoEditor_Image/" + name;
+                    File file=new File(file_dir);
+                    if(file.exists())
                     {
                         // The name is removed only when the file is really gone.
-                        if (anew.delete())
+                        if (file.delete())
                             fileName.remove(pos);
                     }
                     else

@@ -53,8 +53,8 @@ public class ReverseVideo extends Activity implements OnClickListener {
     SeekBar seekbar;
     String path;
     boolean mediaclick = false;
-    Handler able;
-    Runnable able2;
+    Handler handler;
+    Runnable seekRunnable;
     int check;
 
     LoadJNI vk;
@@ -115,7 +115,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
                     video.pause();
                     play.setVisibility(ImageView.VISIBLE);
                     mediaclick = false;
-                    able.removeCallbacks(able2);
+                    handler.removeCallbacks(seekRunnable);
                 }
                 new ExtractFramesTask().execute("abc");
             }
@@ -124,7 +124,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
         music.setText("Reverse Video");
         music.setCompoundDrawablesRelativeWithIntrinsicBounds(null, ContextCompat.getDrawable(this, R.drawable.reverse), null, null);
         seekbar = (SeekBar) findViewById(R.id.progress);
-        able = new Handler();
+        handler = new Handler();
         play = (ImageView) findViewById(R.id.play);
 
         play.setOnClickListener(new OnClickListener() {
@@ -147,7 +147,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
         check = intent.getIntExtra("check", 0);
 
 
-        able2 = new Runnable() {
+        seekRunnable = new Runnable() {
             public void run() {
                 seekprogress();
             }
@@ -167,7 +167,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
             public void onCompletion(MediaPlayer mp) {
                 play.setVisibility(ImageView.VISIBLE);
                 mediaclick = false;
-                able.removeCallbacks(able2);
+                handler.removeCallbacks(seekRunnable);
 
 
             }
@@ -213,7 +213,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
         // The method reschedules itself every 50 ms while mediaclick is true. Clearing the flag
         // ends the loop after one more tick, and removeCallbacks drops that pending tick as well.
         if (mediaclick) {
-            able.postDelayed(able2, 50);
+            handler.postDelayed(seekRunnable, 50);
         }
 
     }
@@ -245,7 +245,7 @@ public class ReverseVideo extends Activity implements OnClickListener {
         super.onPause();
         // Leaving the screen stops playback and the polling; onResume starts both again.
         video.pause();
-        able.removeCallbacks(able2);
+        handler.removeCallbacks(seekRunnable);
     }
 
     protected void saveandconvert() throws IOException {
@@ -400,12 +400,12 @@ public class ReverseVideo extends Activity implements OnClickListener {
                 Toast.makeText(getApplicationContext(), "The video could not be reversed", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent q = new Intent(ReverseVideo.this, VideoPlayer.class);
-            q.putExtra("filenew", f.getAbsolutePath());
+            Intent intent = new Intent(ReverseVideo.this, VideoPlayer.class);
+            intent.putExtra("filenew", f.getAbsolutePath());
             // The player receives the new file's path under "filenew" and the value 1 under
             // "value".
-            q.putExtra("value", 1);
-            startActivity(q);
+            intent.putExtra("value", 1);
+            startActivity(intent);
         }
 
 

@@ -55,7 +55,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
 
     ImageView play,back,correct;
     TextView textleft,textright;
-    Handler able;
+    Handler handler;
     boolean pausecheck=false;
     VideoTimelineView videoTimelineView;
     private String workingPath;
@@ -69,7 +69,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
     float minValue,maxValue,lastProgress;
     int duration,height,width,newwidth,newheight,videoHeight,videoWidth,pro=50;
     boolean mediaclick =false,connected=false;
-    Runnable able2;
+    Runnable seekRunnable;
     private FileDataSourceImpl file;
     private FileOutputStream fos;
     private WritableByteChannel fc;
@@ -111,7 +111,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         mProgressDialog= new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         initViews();
         maxValue=lengthvideo(finalpath);
-        able=new Handler();
+        handler=new Handler();
         textleft=(TextView)findViewById(R.id.lefttext);
         textright=(TextView)findViewById(R.id.righttext);
         minValue = 0;
@@ -220,7 +220,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             }
         });
 
-        able2=new Runnable() {
+        seekRunnable=new Runnable() {
             @Override
             public void run() {
                 seekprogress();
@@ -245,7 +245,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
         // keep polling the playback position while playing
         if(mediaclick){
             if(mMediaPlayer.isPlaying()){
-                able.postDelayed(able2,50);
+                handler.postDelayed(seekRunnable,50);
             }
         }
     }
@@ -279,9 +279,9 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
             if (mMediaPlayer.isPlaying()){
                 mMediaPlayer.stop();
                 mediaclick =false;
-                // Pending polls are removed before release, so able2 never runs against a released
-                // player.
-                able.removeCallbacks(able2);
+                // Pending polls are removed before release, so seekRunnable never runs against a
+                // released player.
+                handler.removeCallbacks(seekRunnable);
             }
             mMediaPlayer.release();
             // Nulling the field makes the null checks in the other handlers skip the player from
@@ -570,7 +570,7 @@ public class Trimonly extends Activity implements TextureView.SurfaceTextureList
                 progress.setMax(mp.getDuration());
                 mediaclick=false;
                 // Stops the 50 ms polling loop now that playback has ended.
-                able.removeCallbacks(able2);
+                handler.removeCallbacks(seekRunnable);
 
             }
         });

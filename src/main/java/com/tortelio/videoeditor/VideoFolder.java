@@ -50,7 +50,7 @@ import java.util.List;
 public class VideoFolder extends Activity {
     public static TextView selcectphoto;
     public static Gallery hlvSimple;
-    public static ArrayList<String> sdcard = new ArrayList<String>();
+    public static ArrayList<String> selectedVideos = new ArrayList<String>();
     public static VideoGridViewAdapter gridAdapter;
     static final List<String> VIDEO_TYPES = Arrays.asList(".mp4", ".3gp", ".mkv", ".avi", ".flv", ".mov");
     static final int PICK_MUSIC = 1, ADD_MUSIC = 2;
@@ -73,10 +73,10 @@ public class VideoFolder extends Activity {
             }
         });
 
-        sdcard.clear();
+        selectedVideos.clear();
         selcectphoto = (TextView) findViewById(R.id.selcectphoto);
         hlvSimple = (Gallery) findViewById(R.id.hlvSimple);
-        gridAdapter = new VideoGridViewAdapter(this, R.layout.mergerow, sdcard);
+        gridAdapter = new VideoGridViewAdapter(this, R.layout.mergerow, selectedVideos);
         hlvSimple.setAdapter(gridAdapter);
         if (MainActivity.check == 3) {
             selcectphoto.setText("Please select at least 2 Videos(0)");
@@ -87,12 +87,12 @@ public class VideoFolder extends Activity {
             done.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (sdcard.size() < 2) {
+                    if (selectedVideos.size() < 2) {
                         Snackbar.make(parent, "Please select at least 2 Videos", Snackbar.LENGTH_SHORT).show();
                         return;
                     }
                     File file = newVideo("Merge");
-                    new FfmpegTask(VideoFolder.this, joinCommand(sdcard, Collections.<String>emptyList(), true, file), file).execute();
+                    new FfmpegTask(VideoFolder.this, joinCommand(selectedVideos, Collections.<String>emptyList(), true, file), file).execute();
                 }
             });
         }
@@ -114,7 +114,7 @@ public class VideoFolder extends Activity {
     void choose(String path) {
         int check = MainActivity.check;
         if (check == 3) {
-            sdcard.add(path);
+            selectedVideos.add(path);
             gridAdapter.notifyDataSetChanged();
         } else if (check == 4) {
             chosen = path;

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * Adapter over video paths for a horizontal list. Each row shows a thumbnail and a cross icon that
- * removes that entry from VideoFolder.sdcard.
+ * removes that entry from VideoFolder.selectedVideos.
  */
 public class VideoGridViewAdapter extends ArrayAdapter {
     private Context context;
@@ -78,7 +78,7 @@ public class VideoGridViewAdapter extends ArrayAdapter {
             // Resolve the position from the row (the cross's parent) at click time. A recycled row
             // may now show a different item than when the listener was attached.
             final int position = VideoFolder.hlvSimple.getPositionForView((View) view.getParent());
-            VideoFolder.sdcard.remove(position);
+            VideoFolder.selectedVideos.remove(position);
             VideoFolder.gridAdapter.notifyDataSetChanged();
             VideoFolder.hlvSimple.invalidate();
         }

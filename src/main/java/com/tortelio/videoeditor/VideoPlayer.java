@@ -269,12 +269,12 @@ public class VideoPlayer extends Activity {
                     VideoPlayer.this.getPackageName() + ".myfileprovider",
                     f);
 
-            Intent intentinsta = new Intent(Intent.ACTION_SEND);
-            intentinsta.setType("video/*");
-            intentinsta.putExtra(Intent.EXTRA_STREAM, uri);
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("video/*");
+            sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
 
-            intentinsta.setPackage("com.twitter.android");
-            startActivity(intentinsta);
+            sendIntent.setPackage("com.twitter.android");
+            startActivity(sendIntent);
         }
     };
 
@@ -296,11 +296,11 @@ public class VideoPlayer extends Activity {
                 VideoPlayer.this.getPackageName() + ".myfileprovider",
                 f);
 
-        Intent intentinsta = new Intent(Intent.ACTION_SEND);
-        intentinsta.setType("video/*");
-        intentinsta.putExtra(Intent.EXTRA_STREAM, uri);
-        intentinsta.setPackage(pack);
-        startActivity(intentinsta);
+        Intent sendIntent = new Intent(Intent.ACTION_SEND);
+        sendIntent.setType("video/*");
+        sendIntent.putExtra(Intent.EXTRA_STREAM, uri);
+        sendIntent.setPackage(pack);
+        startActivity(sendIntent);
     }
 
 }

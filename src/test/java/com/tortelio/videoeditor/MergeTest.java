@@ -26,7 +26,7 @@ public class MergeTest extends JobTestSupport {
         File red = colored("DCIM/red.mp4", "red", "320x240", 1);
         File blue = colored("DCIM/blue.mp4", "blue", "640x360", 2);
         VideoFolder folder = picker(R.id.merge, red, blue);
-        assertEquals(Arrays.asList(red.getPath(), blue.getPath()), VideoFolder.sdcard);
+        assertEquals(Arrays.asList(red.getPath(), blue.getPath()), VideoFolder.selectedVideos);
         folder.findViewById(R.id.done).performClick();
         runTasks();
         File out = played(folder);
@@ -43,7 +43,7 @@ public class MergeTest extends JobTestSupport {
         picker(R.id.merge, first, second);
         idle();
         VideoFolder.hlvSimple.getChildAt(0).findViewById(R.id.cross).performClick();
-        assertEquals(Collections.singletonList(second.getPath()), VideoFolder.sdcard);
+        assertEquals(Collections.singletonList(second.getPath()), VideoFolder.selectedVideos);
     }
 
     @Test

@@ -136,7 +136,7 @@ public class ToolsTest extends JobTestSupport {
         Extractmusic extract = tool(R.id.mp3, video, Extractmusic.class);
         ReverseVideo reverse = tool(R.id.reverse, video, ReverseVideo.class);
         Object[][] polls = {{convert, convert.handler, convert.seekRunnable},
-                {extract, extract.handler, extract.seekRunnable}, {reverse, reverse.able, reverse.able2}};
+                {extract, extract.handler, extract.seekRunnable}, {reverse, reverse.handler, reverse.seekRunnable}};
         Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
         for (Object[] poll : polls) {
             instrumentation.callActivityOnPause((Activity) poll[0]);
