@@ -61,7 +61,7 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
     SeekBar seekbar;
     String[] command;
     TextView righttext;
-    String path,path1;
+    String path,outputPath;
     boolean mediaclick = false;
     AlertDialog alert;
     public ProgressDialog progressBar;
@@ -403,7 +403,7 @@ public class ConvertorFragment extends Activity implements View.OnClickListener 
         }
 
         protected void onPostExecute(Void v) {
-            path1=file.getAbsolutePath();
+            outputPath=file.getAbsolutePath();
             progressBar.dismiss();
             Intent intent = new Intent(ConvertorFragment.this, VideoPlayer.class);
             // The player opens only if ffmpeg produced the file; otherwise the user gets a toast.
